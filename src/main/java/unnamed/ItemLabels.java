@@ -1,0 +1,124 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static image cache keyed by strings. The thread body fills most of it in the background.
+ */
+public class ItemLabels extends Thread {
+	private static Hashtable images = new Hashtable();
+	private static boolean loaded = false;
+	/**
+	 * Returns null when the resource cannot be read.
+	 */
+	public static Image loadImage(String fileName) {
+		Image image = null;
+		try{
+			image = Image.createImage(fileName);
+		} catch(IOException e){
+		}
+		return image;
+	}
+	
+	public static Image getStatusImage(Contact c) {
+		if(null == c)
+			return null;
+		if( IMLoader.getInstance().getRoster().hasUnread(c))
+			return (Image) images.get("unread_message");
+		// An unread message overrides the contact's status icon.
+		return (Image)ItemLabels.images.get("st_"+c.getStatus() + "_tr_"+c.getTransport());
+	}
+
+	public static Image getStatusImage(char transport, byte status) {
+		return (Image)ItemLabels.images.get("st_"+status + "_tr_"+transport);
+	}
+	public static Image getConnectingImage(char transport) {
+		return (Image)ItemLabels.images.get("_tr_"+transport+"_connecting");
+	}
+
+	/**
+	 * Status-6 icons are loaded synchronously so they exist right away. The remaining icons load
+	 * on a background thread. loaded becomes true only when that thread finishes.
+	 */
+	public static void preloadAll(){
+		if(loaded)
+			return;
+		cacheStatusImage(Transports.JABBER_S, (byte) 6);
+		cacheStatusImage(Transports.ICQ_S, (byte) 6);
+		cacheStatusImage(Transports.YAHOO_S, (byte) 6);
+		cacheStatusImage(Transports.AIM_S, (byte) 6);
+		cacheStatusImage(Transports.GTALK_S, (byte) 6);
+		cacheStatusImage(Transports.MSN_S, (byte) 6);
+		(new ItemLabels()).start();
+
+	}
+	public void run(){
+		Vector servicesS = new Vector();
+		servicesS.addElement(Transports.YAHOO_S);
+		servicesS.addElement(Transports.ICQ_S);
+		servicesS.addElement(Transports.AIM_S);
+		servicesS.addElement(Transports.GTALK_S);
+		servicesS.addElement(Transports.JABBER_S);
+		servicesS.addElement(Transports.MSN_S);
+		
+		Vector statuses = new Vector();
+		statuses.addElement(new Byte((byte) 1));
+		statuses.addElement(new Byte((byte) 2));
+		statuses.addElement(new Byte((byte) 3));
+		statuses.addElement(new Byte((byte) 4));
+		statuses.addElement(new Byte((byte) 5));
+		for(int s = 0; s < statuses.size(); s++){
+			final byte status = ((Byte)statuses.elementAt(s)).byteValue();
+			for(int i = 0; i < servicesS.size(); i ++){
+				final Character transport = (Character)servicesS.elementAt(i);
+				// some transports share images between statuses
+				byte awy = status;
+				if(transport == Transports.JABBER_S){
+					if(status == 6)
+						awy = 6;
+					else if(status == 2) 
+						awy = 2;
+					else if(status == 5)
+						awy = 5;
+					else
+						awy = 1;
+				}else if(transport == Transports.GTALK_S && status == 5)
+					awy = 1;
+				cacheStatusImage(transport, awy);
+				// Connecting icons are loaded once per transport, on the first status pass only.
+				if(s == 0)
+					images.put("_tr_"+transport+"_connecting", loadImage("/" + Transports.getName(transport) + "_conn.png"));
+			}
+		}
+		images.put("unread_message", loadImage("/message.png"));
+		
+		images.put("smiley_amused", loadImage("/amused.png"));
+		images.put("smiley_sad", loadImage("/sad.png"));
+		images.put("smiley_wink", loadImage("/wink.png"));
+		
+		loaded = true;
+    }
+
+	/**
+	 * Stores under "st_<status>_tr_<transport>". For example, status 4 maps to "/<name>_awy.png",
+	 * with the path lowercased.
+	 */
+	private static void cacheStatusImage(Character transport, byte status){
+		String statusName = Contact.getStatusName(status);
+		if(status == 4)
+			statusName = "awy";
+		String trS = "/" + Transports.getName(transport)+"_"+statusName;
+		trS = trS.toLowerCase();
+		images.put("st_"+status + "_tr_"+transport, loadImage(trS + ".png"));	
+	}
+	public static Image getImage(String s) {
+		return (Image)images.get(s);
+	}
+
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Shows one contact's stored messages as a single text item, numbered from 1.
+ */
+public class MessageHistoryForm extends Form implements CommandListener {
+
+	public Vector messages = null;
+	private MessageHistoryForm self;
+	private MessageStore store = null;
+	
+	private Command openCommand = new Command (Strings.instance.get(17), Command.BACK, 90);
+	private Command clearCommand = new Command (Strings.instance.get(127), Command.SCREEN, 90);
+	private Contact contact = null;
+
+	public MessageHistoryForm (Contact contact) {
+		
+		super(contact.getName());
+		this.contact = contact;
+		
+		addCommand(openCommand);
+		addCommand(clearCommand);
+		setCommandListener(this);
+		
+		try {
+			
+			store = IMLoader.getConfig().getMessageStore(new Character(contact.getProtocol()));
+			
+			// Records are looked up by the hashCode of the contact ID, so different IDs with equal
+			// hashes would share history.
+			messages = store.getRecords(contact.getId().hashCode());
+			String str = "";
+			for (int i = 0; i < messages.size(); i++) {
+				
+				Message message = (Message)messages.elementAt(i);
+				
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(message.getDate());
+				
+				int year = calendar.get(Calendar.YEAR);
+				int month = calendar.get(Calendar.MONTH) + 1;
+				int day = calendar.get(Calendar.DAY_OF_MONTH);
+				// HOUR is the 12-hour field, and no AM/PM is shown. MONTH is zero-based, hence the
+				// +1. For example, 14:05:09 on 3 March shows as "3.3.2024 02:05:09".
+				int hour = calendar.get(Calendar.HOUR);
+				int min = calendar.get(Calendar.MINUTE);
+				int sec = calendar.get(Calendar.SECOND);
+				
+				str += (i+1) + ") " + day + "." + month + "." + year+ " ";
+				str += hour < 10 ? ("0" + hour) : "" + hour;
+				str += ":";
+				str += min < 10 ? ("0" + min) : "" + min;
+				str += ":";
+				str += sec < 10 ? ("0" + sec) : "" + sec;
+				str += " ";
+				str += ( (message.getType() == 2) ? "You" : (contact.getName()) ) + ":\n";
+				str += message.getText() + "\n";
+			}
+
+			// This compares identity with the "" literal. It still works, because str is replaced
+			// by a new string as soon as any message is added.
+			if (str != "") {
+				
+				append(str);
+			}
+			else {
+				append(Strings.instance.get(128));
+			}
+		}
+		catch (RecordStoreException e) {
+			
+			e.printStackTrace();
+		}
+		
+		self = this;
+	}
+	public void commandAction(Command cmd, Displayable disp) {
+		
+		if (cmd == openCommand) {
+			
+			IMLoader.showScreen(IMLoader.getInstance().getRoster().openChat(contact));
+		}
+		else if (cmd == clearCommand) {
+			
+			// The empty-history alert does not stop the flow, and the confirm form is still shown.
+			if (size() == 0) {
+				IMLoader.tryShowAlert("", Strings.instance.get(128), null, AlertType.INFO, 3000, null);
+			}
+			
+			ConfirmForm form = new ConfirmForm(Strings.instance.get(122), Strings.instance.get(121));
+			
+			form.setCommandListener(new CommandListener () {
+				public void commandAction(Command cmd, Displayable disp) {
+					
+					if (cmd == ConfirmForm.confirmCommand) {
+					
+						IMLoader.getInstance().getRoster().clearHistory(contact);
+						
+						try {
+						
+							int hash = contact.getId().hashCode();
+							Vector messages = store.getRecords(hash);
+							
+							if (messages != null && messages.size() != 0) {
+								
+								while (messages.size() > 0) {
+									
+									Message message = (Message)messages.elementAt(0);
+									
+									store.deleteRecord(message.getRecordId());
+									messages.removeElementAt(0);
+								}
+								
+								// This removes the single text item that holds the whole history.
+								// On confirm the listener returns without changing screens.
+								self.delete(0);
+							}
+						}
+						catch (RecordStoreException e) {
+						}
+						
+						return;
+					}
+					
+					IMLoader.showScreen(self);
+				}
+			});
+			
+			IMLoader.showScreen(form);
+		}
+	}
+}
