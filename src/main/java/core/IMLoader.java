@@ -23,7 +23,7 @@ import unnamed.RosterScreen;
 import unnamed.SettingsMenu;
 import unnamed.SettingsStore;
 import unnamed.Storage;
-import unnamed.TypingNotifier;
+import unnamed.AppController;
 
 /**
  * Single MIDlet whose constructor publishes itself through the static instance and builds the
@@ -95,7 +95,7 @@ public class IMLoader extends MIDlet implements CommandListener
         settings = new RosterScreen();
         config = HistoryManager.getInstance();
         storage.init();
-        roster = new ChatManager();
+        roster = ChatManager.getInstance();
         roster.registerListener();
     }
     
@@ -161,7 +161,7 @@ public class IMLoader extends MIDlet implements CommandListener
 		if (showExitMessage)
             tryShowAlert(null, LocalizedStrings.instance.getString(88),
 					null, AlertType.INFO, 100000, null);
-		TypingNotifier.getInstance().reset();
+		AppController.getInstance().reset();
         connection.close();
     	// safely stop the connection to GATE
         // or wait for a timeout

@@ -33,7 +33,7 @@ public class AccountForm extends Form implements CommandListener
     public AccountForm(Displayable returnScreen,char accountType)
     {
         super(LocalizedStrings.instance.getFormattedString(
-                46, IMLoader.getConnection().getLabel(accountType)));
+                46, Options.getName(accountType)));
          
         this.accountType = accountType;
         this.returnScreen = returnScreen;
@@ -98,7 +98,7 @@ public class AccountForm extends Form implements CommandListener
             
         // The '@' test runs on the raw field text, not the cleaned t. A jabber login without '@'
         // gets "@jabber.org" appended.
-        if (accountType == Connection2.jabberType.charValue() && 
+        if (accountType == Options.JABBER.charValue() && 
                         loginField.getString().indexOf('@') == -1)
         {
             account.put("login", t.trim() + "@jabber.org");
@@ -111,8 +111,8 @@ public class AccountForm extends Form implements CommandListener
         account.put("password", p); 
         
         int loginEncoding = -1;
-        if (accountType == Connection2.encodedTypeA.charValue() || 
-                                accountType == Connection2.encodedTypeB.charValue())
+        if (accountType == Options.ICQ.charValue() || 
+                                accountType == Options.AIM.charValue())
         {
             loginEncoding = encodingChoice.getSelectedIndex();
             // With no selection the encoding falls back to index 0.
@@ -133,8 +133,8 @@ public class AccountForm extends Form implements CommandListener
         String password = (String)account.get("password");
         passwordField.setString((null == password ? "" : password ));
         
-        if (accountType == Connection2.encodedTypeA.charValue() || 
-                accountType==Connection2.encodedTypeB.charValue())
+        if (accountType == Options.ICQ.charValue() || 
+                accountType==Options.AIM.charValue())
         {
             int encoding = 0;
             // A missing or non-numeric "enc" value selects index 0. The index must be below 4, the
@@ -174,11 +174,11 @@ public class AccountForm extends Form implements CommandListener
     {
         // The constraints have to be set before the field is appended, while the encoding choices
         // are still unpopulated.
-        if (accountType == Connection2.encodedTypeA.charValue())
+        if (accountType == Options.ICQ.charValue())
         {
             loginField.setConstraints(TextField.NUMERIC);
         }
-        else if (accountType == Connection2.encodedTypeB.charValue())
+        else if (accountType == Options.AIM.charValue())
         {
             loginField.setConstraints(TextField.URL);
         }
@@ -186,8 +186,8 @@ public class AccountForm extends Form implements CommandListener
         this.append(loginField);
         this.append(passwordField);
         
-        if (accountType == Connection2.encodedTypeA.charValue() || 
-                                        accountType == Connection2.encodedTypeB.charValue())
+        if (accountType == Options.ICQ.charValue() || 
+                                        accountType == Options.AIM.charValue())
         {
             encodingChoice.append("GBK", null);
             encodingChoice.append("Big5", null);

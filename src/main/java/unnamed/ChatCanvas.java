@@ -170,7 +170,7 @@ public class ChatCanvas extends Canvas implements CommandListener {
 
         }
 
-        IMLoader.getSettings().getChat(contact);
+        IMLoader.getInstance().getRoster().getChat(contact);
     }
 
     public void drawLines(Graphics g) {

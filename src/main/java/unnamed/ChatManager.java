@@ -53,6 +53,14 @@ public class ChatManager {
 			this.windows.remove(contact.describe());
 	}
 
+	/**
+	 * Drops the contact's open chat window, so the conversation reopens empty once its stored
+	 * history is gone.
+	 */
+	public void clearHistory(Buddy contact) {
+		closeChat(contact);
+	}
+
 	public void notifyIfActive(Buddy contact) {
 		if (this.notifier != null && this.alertActive) {
 			this.notifier.playEvent(2);
@@ -152,7 +160,7 @@ public class ChatManager {
 
 					chat.addMessage(1,newMessage);
 
-					IMLoader.getConfig().logMessage(contact, (byte) 1, newMessage);			
+					IMLoader.getConfig().saveMessage(contact, (byte) 1, newMessage);			
 
 					//Only show notification if chat window is not active
 					if (chat.isShown() == false) {
@@ -193,7 +201,7 @@ public class ChatManager {
 		}
 
 		//Check if contact still exists
-		if ( contact.getType() == Connection.XMPP.charValue()
+		if ( contact.getType() == Options.MSN.charValue()
 				&& contact.getStatus() == 6
 				&& !this.hasUnread ( IMLoader.getAccounts().getContact(contact.describe()) ) ) {
 			IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(66),
@@ -204,7 +212,7 @@ public class ChatManager {
 
 
 		//Check if contact still exists
-		if ( contact.getType() == Connection.CAJUN.charValue()
+		if ( contact.getType() == Options.AIM.charValue()
 				&& contact.getStatus() == 6
 				&& !this.hasUnread ( IMLoader.getAccounts().getContact(contact.describe()) ) ) {
 			IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(105),

@@ -12,8 +12,8 @@ public class ConfirmForm extends Form {
 	/**
 	 * The commands are static, so every ConfirmForm shares the same Command objects.
 	 */
-	public static final Command confirmCommand = new Command(Strings.instance.get(10), Command.OK, 1);
-	public static final Command cancelCommand = new Command(Strings.instance.get(109), Command.BACK, 2);
+	public static final Command confirmCommand = new Command(LocalizedStrings.instance.getString(10), Command.OK, 1);
+	public static final Command cancelCommand = new Command(LocalizedStrings.instance.getString(109), Command.BACK, 2);
 	
 	public ConfirmForm(String title, String question) {
 		

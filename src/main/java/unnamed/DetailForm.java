@@ -25,7 +25,7 @@ public class DetailForm extends Form
         backCommand = new Command(LocalizedStrings.instance.getString(64), 2, 1);
         returnTo = null;
         returnTo = displayable;
-        String s = IMLoader.getConnection().getTypeName(buddy.getType());
+        String s = Options.getName(buddy.getType());
         String s1 = Buddy.groupName((int) buddy.getStatus());
         append(new StringItem(LocalizedStrings.instance.getString(75), (new StringBuffer()).append(buddy.getName()).append("\n").toString()));
         append(new StringItem(LocalizedStrings.instance.getString(76), (new StringBuffer()).append(buddy.getId()).append("\n").toString()));

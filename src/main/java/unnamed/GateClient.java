@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * Background HTTP worker: queued messages are batched into one POST per wakeup and the reply goes
  * to the ResponseListener.
  */
-public class GateClient implements Runnable {
+public class GateClient extends AbstractConnection implements Runnable {
 
   private volatile boolean stopped = false;
 
@@ -62,20 +62,6 @@ public class GateClient implements Runnable {
     IMLoader.getStorage().refresh();
     IMLoader.getConnection().reload();
     IMLoader.getSettings().clear();
-  }
-
-  public String getSetting(String name, String defaultValue) {
-    String setting = null;
-    try {
-      setting = IMLoader.getInstance().getProperty(name);
-      if (null == setting || "".equals(setting) || setting.indexOf(':') == -1) {
-        setting = defaultValue;
-      }
-    } catch (Exception ex) {
-      setting = defaultValue;
-    }
-
-    return setting;
   }
 
   public final String getSessionId() {

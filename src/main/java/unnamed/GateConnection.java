@@ -155,7 +155,7 @@ public class GateConnection extends AbstractConnection
 
     public void reloadState()
     {
-        reload();
+        IMLoader.getConnection().reload();
     }
 
     public synchronized void enqueue(String s)
@@ -215,7 +215,7 @@ public class GateConnection extends AbstractConnection
         if(connected)
             try
             {
-                writeFrame((new StringBuffer()).append("Id inst(").append(AppInfo.getInstance().getInstallId()).append(") ").append(" prtcl(").append(139).append(")").toString(), pendingOut);
+                writeFrame((new StringBuffer()).append("Id inst(").append(SettingsStore.getInstance().getInstallId()).append(") ").append(" prtcl(").append(139).append(")").toString(), pendingOut);
                 // Waits for the server's reply before sending stored entries.
                 readFrame();
                 if(dispatcher.hasEntry('I'))
@@ -325,7 +325,7 @@ public class GateConnection extends AbstractConnection
     private void sendRequest(String s)
     {
         if(!reconnectAllowed)
-            new Notice((byte)3, LocalizedStrings.instance.getString(142));
+            new InfoForm((byte)3, LocalizedStrings.instance.getString(142));
         else
         {
             // An empty message is sent as a no-op command.

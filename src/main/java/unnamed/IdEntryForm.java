@@ -17,8 +17,8 @@ public class IdEntryForm extends Form implements CommandListener {
 	private TextField idField = null;
 	private TextField nickField = new TextField("Nick:", "", 50, TextField.ANY);
 	public char type = '?';
-	public Command saveCommand = new Command(Strings.instance.get(111), Command.OK, 1);
-	public Command cancelCommand = new Command(Strings.instance.get(64), Command.BACK, 2);
+	public Command saveCommand = new Command(LocalizedStrings.instance.getString(111), Command.OK, 1);
+	public Command cancelCommand = new Command(LocalizedStrings.instance.getString(64), Command.BACK, 2);
 	
 	public IdEntryForm(String label, char type) {
 		

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Ticker;
  */
 public class InfoForm extends Form implements CommandListener {
 
-	private Command backCommand = new Command(Strings.instance.get(11), Command.SCREEN, 100);
-	private Command okCommand = new Command(Strings.instance.get(10), Command.SCREEN, 10);
-	private Command helpCommand = new Command(Strings.instance.get(35), Command.SCREEN, 20);
+	private Command backCommand = new Command(LocalizedStrings.instance.getString(11), Command.SCREEN, 100);
+	private Command okCommand = new Command(LocalizedStrings.instance.getString(10), Command.SCREEN, 10);
+	private Command helpCommand = new Command(LocalizedStrings.instance.getString(35), Command.SCREEN, 20);
 	
 	public InfoForm(String title) {
 		this((byte) 1, title);
@@ -34,11 +34,11 @@ public class InfoForm extends Form implements CommandListener {
 		switch (type) {
 		
 			default:
-				str = Strings.instance.get(72);
+				str = LocalizedStrings.instance.getString(72);
 			break;
 			
 			case 1:
-				str = Strings.instance.get(71);
+				str = LocalizedStrings.instance.getString(71);
 			break;
 			
 			case 2:
@@ -47,7 +47,7 @@ public class InfoForm extends Form implements CommandListener {
 				setTicker(new Ticker(title));
 				IMLoader.getConnection().getTransport().stop();
 				str = IMLoader.getInstance().getProperty("MIDlet-Info-URL");
-				str = Strings.instance.get(73) + str;
+				str = LocalizedStrings.instance.getString(73) + str;
 			break;
 			
 			case 3:
@@ -62,7 +62,7 @@ public class InfoForm extends Form implements CommandListener {
 		
 		if (type == 1) {
 			addCommand(okCommand);
-			if(AppFlags.helpEnabled) {
+			if(Options.helpEnabled) {
 				addCommand(helpCommand);
 			}
 		}
@@ -82,7 +82,7 @@ public class InfoForm extends Form implements CommandListener {
 		}
 		else if (cmd == helpCommand) {
 			
-			Displayable frm = AppFlags.helpScreen(this);
+			Displayable frm = new HelpMenu();
 			
 			IMLoader.showScreen(frm);
 		}

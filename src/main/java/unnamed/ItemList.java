@@ -40,6 +40,8 @@ public class ItemList extends ScreenCanvas
     
     private int layoutMode = 1;
     
+    private Image messageIcon = ImageCache.loadImage("/message.png");
+    
     public ItemList(String title,int layout)
     {
         // The theme is applied at construction and again in showNotify, so a theme change made
@@ -234,7 +236,7 @@ public class ItemList extends ScreenCanvas
         repaint();
     }
     
-    public void paint(Graphics g)
+    private void paintList(Graphics g)
     {   
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
@@ -253,6 +255,21 @@ public class ItemList extends ScreenCanvas
         this.paintSelected(selectedIndex,g);
     }
     
+    public void paint(Graphics g) {
+
+        paintList(g);
+
+        // Draw the message indicator
+        try {
+            if(IMLoader.getInstance().getRoster().hasAnyUnread()) {
+                g.drawImage(this.messageIcon,g.getClipWidth()-2,1,24);
+            }
+        } catch(Exception e) {
+
+        }
+
+    }
+
     private void paintItems(boolean edit,Graphics g)
     {
         int originTop = topIndex;

@@ -16,24 +16,24 @@ public class LicenseForm extends Form implements CommandListener {
 
 	private static LicenseForm instance = null;
 	
-	private Command saveCommand = new Command(Strings.instance.get(68), Command.OK, 1);
+	private Command saveCommand = new Command(LocalizedStrings.instance.getString(68), Command.OK, 1);
 	/**
 	 * buyCommand is handled below but never added to the form, so that branch only runs if it is
 	 * added elsewhere.
 	 */
-	private Command buyCommand = new Command(Strings.instance.get(117), Command.CANCEL, 10);
-	private Command backCommand = new Command(Strings.instance.get(11), Command.SCREEN, 100);
+	private Command buyCommand = new Command(LocalizedStrings.instance.getString(117), Command.CANCEL, 10);
+	private Command backCommand = new Command(LocalizedStrings.instance.getString(11), Command.SCREEN, 100);
 	private TextField nameField = new TextField(null, "", 18, TextField.ANY);
 	private LicenseForm () {
-		super(Strings.instance.get(67));
-		append(Strings.instance.get(69));
+		super(LocalizedStrings.instance.getString(67));
+		append(LocalizedStrings.instance.getString(69));
 		append(nameField);
 		
-		long installationDate = AppInfo.getInstallDate();
+		long installationDate = SettingsStore.getTimestamp();
 		long date = System.currentTimeMillis();
 		
 		// Unlicensed copies expire after 30 days
-		if (!AppInfo.getInstance().isLicensed() && ((date - installationDate) > Long.parseLong("2592000000")) ) {
+		if (!SettingsStore.getInstance().getFlag() && ((date - installationDate) > Long.parseLong("2592000000")) ) {
 			
 			append("Version expired. You can buy new version at vendor.example");
 		}
@@ -46,7 +46,7 @@ public class LicenseForm extends Form implements CommandListener {
 	
     public void commandAction(Command command, Displayable disp) {
 
-    	String key = AppInfo.getInstance().getLicenseKey();
+    	String key = SettingsStore.getInstance().getLicenseKey();
     	
     	if (command == saveCommand) {
 
@@ -68,12 +68,12 @@ public class LicenseForm extends Form implements CommandListener {
     			}
     		}
     		else {
-    			IMLoader.tryShowAlert(Strings.instance.get(0), Strings.instance.format(70, String.valueOf(15)), null, AlertType.INFO, IMLoader.alertTimeout, null);
+    			IMLoader.tryShowAlert(LocalizedStrings.instance.getString(0), LocalizedStrings.instance.getFormattedString(70, String.valueOf(15)), null, AlertType.INFO, IMLoader.alertTimeout, null);
     		}
     	}
     	else if (command == buyCommand) {
     		
-    		if (!AppInfo.getInstance().isLicensed()) {
+    		if (!SettingsStore.getInstance().getFlag()) {
     			IMLoader.getConnection().buyLicense("");
     		}
     		else {
@@ -101,7 +101,7 @@ public class LicenseForm extends Form implements CommandListener {
     	// this form.
     	if (Options.restartRequired == true) {
     	    IMLoader.showAlert( 
-    	    		Strings.instance.get(0) + " #" + errorId, 
+    	    		LocalizedStrings.instance.getString(0) + " #" + errorId, 
     	    		errorMessage + "\nProgramm should be restarted.", 
     	    		null, 
     	    		AlertType.ERROR, 
@@ -110,7 +110,7 @@ public class LicenseForm extends Form implements CommandListener {
     	}
     	else { 
     	    IMLoader.showAlert( 
-    	    		Strings.instance.get(0) + " #" + errorId, 
+    	    		LocalizedStrings.instance.getString(0) + " #" + errorId, 
     	    		errorMessage, 
     	    		null, 
     	    		AlertType.ERROR, 

@@ -19,13 +19,13 @@ public class MessageHistoryForm extends Form implements CommandListener {
 
 	public Vector messages = null;
 	private MessageHistoryForm self;
-	private MessageStore store = null;
+	private HistoryStore store = null;
 	
-	private Command openCommand = new Command (Strings.instance.get(17), Command.BACK, 90);
-	private Command clearCommand = new Command (Strings.instance.get(127), Command.SCREEN, 90);
-	private Contact contact = null;
+	private Command openCommand = new Command (LocalizedStrings.instance.getString(17), Command.BACK, 90);
+	private Command clearCommand = new Command (LocalizedStrings.instance.getString(127), Command.SCREEN, 90);
+	private Buddy contact = null;
 
-	public MessageHistoryForm (Contact contact) {
+	public MessageHistoryForm (Buddy contact) {
 		
 		super(contact.getName());
 		this.contact = contact;
@@ -36,15 +36,15 @@ public class MessageHistoryForm extends Form implements CommandListener {
 		
 		try {
 			
-			store = IMLoader.getConfig().getMessageStore(new Character(contact.getProtocol()));
+			store = IMLoader.getConfig().getStore(new Character(contact.getType()));
 			
-			// Records are looked up by the hashCode of the contact ID, so different IDs with equal
-			// hashes would share history.
-			messages = store.getRecords(contact.getId().hashCode());
+			// Records are looked up by the hashCode of the contact's describe() key, the same key
+			// HistoryManager saves them under.
+			messages = store.getRecords(contact.describe().hashCode());
 			String str = "";
 			for (int i = 0; i < messages.size(); i++) {
 				
-				Message message = (Message)messages.elementAt(i);
+				HistoryRecord message = (HistoryRecord)messages.elementAt(i);
 				
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(message.getDate());
@@ -76,7 +76,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 				append(str);
 			}
 			else {
-				append(Strings.instance.get(128));
+				append(LocalizedStrings.instance.getString(128));
 			}
 		}
 		catch (RecordStoreException e) {
@@ -90,16 +90,16 @@ public class MessageHistoryForm extends Form implements CommandListener {
 		
 		if (cmd == openCommand) {
 			
-			IMLoader.showScreen(IMLoader.getInstance().getRoster().openChat(contact));
+			IMLoader.getInstance().getRoster().openChat(contact);
 		}
 		else if (cmd == clearCommand) {
 			
 			// The empty-history alert does not stop the flow, and the confirm form is still shown.
 			if (size() == 0) {
-				IMLoader.tryShowAlert("", Strings.instance.get(128), null, AlertType.INFO, 3000, null);
+				IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(128), null, AlertType.INFO, 3000, null);
 			}
 			
-			ConfirmForm form = new ConfirmForm(Strings.instance.get(122), Strings.instance.get(121));
+			ConfirmForm form = new ConfirmForm(LocalizedStrings.instance.getString(122), LocalizedStrings.instance.getString(121));
 			
 			form.setCommandListener(new CommandListener () {
 				public void commandAction(Command cmd, Displayable disp) {
@@ -110,14 +110,14 @@ public class MessageHistoryForm extends Form implements CommandListener {
 						
 						try {
 						
-							int hash = contact.getId().hashCode();
+							int hash = contact.describe().hashCode();
 							Vector messages = store.getRecords(hash);
 							
 							if (messages != null && messages.size() != 0) {
 								
 								while (messages.size() > 0) {
 									
-									Message message = (Message)messages.elementAt(0);
+									HistoryRecord message = (HistoryRecord)messages.elementAt(0);
 									
 									store.deleteRecord(message.getRecordId());
 									messages.removeElementAt(0);

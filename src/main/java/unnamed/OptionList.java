@@ -12,14 +12,14 @@ import javax.microedition.lcdui.List;
  */
 public class OptionList extends List implements CommandListener
 {
-	private Command selectCommand = new Command(Strings.instance.get(80), Command.OK, 1);
-	private Command backCommand = new Command(Strings.instance.get(64), Command.BACK, 2);
+	private Command selectCommand = new Command(LocalizedStrings.instance.getString(80), Command.OK, 1);
+	private Command backCommand = new Command(LocalizedStrings.instance.getString(64), Command.BACK, 2);
 	private Displayable previous = null;
 	private char type;
 
 	public OptionList(Displayable previous, char type)
 	{
-		super(Strings.instance.get(79), List.EXCLUSIVE);
+		super(LocalizedStrings.instance.getString(79), List.EXCLUSIVE);
 
 		this.type = type;
 		this.previous = previous;
@@ -31,10 +31,10 @@ public class OptionList extends List implements CommandListener
 		// mapping below must stay in step with this order.
 		if (type == Options.reducedStatusProtocol.charValue())
 		{
-			this.append(Contact.getStatusName(1), ItemLabels.getIcon(type, (byte) 1));
-			this.append(Contact.getStatusName(2), ItemLabels.getIcon(type, (byte) 2));
-			this.append(Contact.getStatusName(5), ItemLabels.getIcon(type, (byte) 5));
-			this.append(Contact.getStatusName(6), ItemLabels.getIcon(type, (byte) 6));
+			this.append(Buddy.groupName(1), ImageCache.getStatusImage(type, (byte) 1));
+			this.append(Buddy.groupName(2), ImageCache.getStatusImage(type, (byte) 2));
+			this.append(Buddy.groupName(5), ImageCache.getStatusImage(type, (byte) 5));
+			this.append(Buddy.groupName(6), ImageCache.getStatusImage(type, (byte) 6));
 
 			if (selected == 1)
 				this.setSelectedIndex(0, true);
@@ -47,10 +47,10 @@ public class OptionList extends List implements CommandListener
 		}
 		else if (type == Options.basicStatusProtocol.charValue())
 		{
-			this.append(Contact.getStatusName(1), ItemLabels.getIcon(type, (byte) 1));
-			this.append(Contact.getStatusName(2), ItemLabels.getIcon(type, (byte) 2));
-			this.append(Contact.getStatusName(3), ItemLabels.getIcon(type, (byte) 3));
-			this.append(Contact.getStatusName(6), ItemLabels.getIcon(type, (byte) 6));
+			this.append(Buddy.groupName(1), ImageCache.getStatusImage(type, (byte) 1));
+			this.append(Buddy.groupName(2), ImageCache.getStatusImage(type, (byte) 2));
+			this.append(Buddy.groupName(3), ImageCache.getStatusImage(type, (byte) 3));
+			this.append(Buddy.groupName(6), ImageCache.getStatusImage(type, (byte) 6));
 
 			if (selected == 1)
 				this.setSelectedIndex(0, true);
@@ -65,7 +65,7 @@ public class OptionList extends List implements CommandListener
 		{
 			for (byte i = 1; i <= 6; i++)
 			{
-				this.append(Contact.getStatusName(i), ItemLabels.getIcon(type, i));
+				this.append(Buddy.groupName(i), ImageCache.getStatusImage(type, i));
 			}
 			
 			// The full list is in code order, so index = status − 1. A status of 0 would give −1

@@ -32,8 +32,6 @@ public class RosterScreen extends ItemList implements CommandListener {
 
 	private ListListener selectListener;
 
-	private Image messageIcon = ImageCache.loadImage("/message.png");
-
 	public RosterScreen() {
 
 		super(TITLE,1);
@@ -43,7 +41,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		maxItems = getHeight()/(5+  (Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight()));
 
 		this.selectListener = new ListListener() {
-			public void itemSelected(final int index) {
+			public void onIndexSelected(final int index) {
 				// Selection only forwards a select command when the list has rows.
 				if (IMLoader.getSettings().size() > 0) {
 					commandAction(List.SELECT_COMMAND, IMLoader.getSettings());
@@ -59,7 +57,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 			this.setTitle("*" + LocalizedStrings.instance.getString(12));
 		}
 
-		IMLoader.getAccounts().addListener( new ResultListener() {
+		IMLoader.getAccounts().setListener( new ResultListener() {
 			public void onProgress(Buddy contact) {
 				update(contact);
 			}
@@ -70,21 +68,6 @@ public class RosterScreen extends ItemList implements CommandListener {
 				removeContact(contact);
 			}
 		});
-
-	}
-
-	public void paint(Graphics g) {
-
-		super.paint(g);
-
-		// Draw the message indicator
-		try {
-			if(IMLoader.getInstance().getRoster().hasAnyUnread()) {
-				g.drawImage(this.messageIcon,g.getClipWidth()-2,1,24);
-			}
-		} catch(Exception e) {
-
-		}
 
 	}
 
@@ -456,7 +439,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 					IMLoader.getConnection().removeContact(contact);
 
 					// History is keyed by contact type and the hash of describe().
-					IMLoader.getConfig().clearHistory(contact.getType(), contact.describe().hashCode(), true);
+					IMLoader.getConfig().deleteContactRecords(contact.getType(), contact.describe().hashCode(), true);
 				}
 
 				IMLoader.showScreen(IMLoader.getSettings());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class ScreenCanvas extends Canvas{
@@ -16,6 +17,8 @@ public abstract class ScreenCanvas extends Canvas{
 	public int backgroundColor = 0xffffff;
 	public int textWidth = 0;
 	public int selectedIndex = 0;
+	public int fontFace = Font.FACE_SYSTEM;
+	public int fontSize = Font.SIZE_SMALL;
 	
 	public ScreenCanvas(){
 		

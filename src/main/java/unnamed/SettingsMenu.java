@@ -70,7 +70,7 @@ public class SettingsMenu extends List
         previous = null;
         intervalField = null;
         previous = displayable;
-        AppInfo.initialize();
+        SettingsStore.initRecordStore();
         // Constraint 2 is NUMERIC and max size 2, so the user can type at most two digits;
         // commandAction still clamps to 1..10.
         pollField = new TextField(LocalizedStrings.instance.getString(53), "", 2, 2);
@@ -165,7 +165,7 @@ public class SettingsMenu extends List
             menuForm.append(logGroup);
             // The secure option is only offered when clientType is 2, matching loadSettings, which
             // also treats clientType 2 differently for logging.
-            if(IMLoader.getInstance().clientType == 2)
+            if(IMLoader.getInstance().uiMode == 2)
                 menuForm.append(secureGroup);
             if(IMLoader.hasMediaApi())
                 menuForm.append(retryGroup);
@@ -191,9 +191,9 @@ public class SettingsMenu extends List
         IMLoader.showScreen(menuForm);
         // Shows the hint for the first section only once: flag 10 is set before the alert so later
         // visits skip it.
-        if(s.equals(LocalizedStrings.instance.getString(125)) && AppInfo.getFlag(10) == 0)
+        if(s.equals(LocalizedStrings.instance.getString(125)) && SettingsStore.readSettingInt(10) == 0)
         {
-            AppInfo.setFlag(1, 10);
+            SettingsStore.writeSettingInt(1, 10);
             if(!Options.hintsDisabled)
                 IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(141), null, AlertType.INFO, -2, menuForm);
         }
@@ -295,7 +295,7 @@ public class SettingsMenu extends List
             // The server receives the poll rate in seconds, e.g. 3 minutes gives pltime(180).
             IMLoader.getConnection().sendCommand((new StringBuffer()).append("Mode pltime(").append(i * 60).append(")").toString());
             if(flag1)
-                IMLoader.getSettings().refresh();
+                IMLoader.getSettings().reload();
         } else
         if(command == backCommand)
             IMLoader.showScreen(previous);
@@ -349,7 +349,7 @@ public class SettingsMenu extends List
         alertsEnabled = false;
         tcpMode = false;
         int j;
-        if(IMLoader.getInstance().clientType == 2)
+        if(IMLoader.getInstance().uiMode == 2)
         {
             j = 1;
             logEnabled = false;
@@ -514,7 +514,7 @@ public class SettingsMenu extends List
             alertsEnabled = flag;
         }
         catch(Exception exception) { }
-        AppController.getInstance().applySettings();
+        AppController.getInstance().restart();
     }
 
     /**

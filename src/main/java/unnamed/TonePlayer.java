@@ -88,7 +88,7 @@ public class TonePlayer {
 	public synchronized void playEvent (int event) {
 		
 		// Sound disabled
-		if (AppFlags.soundType == 0) return;
+		if (SettingsMenu.retryIndex == 0) return;
 		
 		try {
 			
@@ -99,8 +99,8 @@ public class TonePlayer {
 				applySequence();
 			}
 			// Event 1 uses the configured sequence
-			if (sequenceIndex != AppFlags.soundType && (event == 1)) {
-				sequenceIndex = AppFlags.soundType;
+			if (sequenceIndex != SettingsMenu.retryIndex && (event == 1)) {
+				sequenceIndex = SettingsMenu.retryIndex;
 				applySequence();
 			}
 			if (player != null) player.start();

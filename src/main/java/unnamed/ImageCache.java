@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Static image cache keyed by strings. The thread body fills most of it in the background.
  */
-public class ItemLabels extends Thread {
+public class ImageCache extends Thread {
 	private static Hashtable images = new Hashtable();
 	private static boolean loaded = false;
 	/**
@@ -26,20 +26,20 @@ public class ItemLabels extends Thread {
 		return image;
 	}
 	
-	public static Image getStatusImage(Contact c) {
+	public static Image getStatusImage(Buddy c) {
 		if(null == c)
 			return null;
 		if( IMLoader.getInstance().getRoster().hasUnread(c))
 			return (Image) images.get("unread_message");
 		// An unread message overrides the contact's status icon.
-		return (Image)ItemLabels.images.get("st_"+c.getStatus() + "_tr_"+c.getTransport());
+		return (Image)ImageCache.images.get("st_"+c.getStatus() + "_tr_"+c.getType());
 	}
 
 	public static Image getStatusImage(char transport, byte status) {
-		return (Image)ItemLabels.images.get("st_"+status + "_tr_"+transport);
+		return (Image)ImageCache.images.get("st_"+status + "_tr_"+transport);
 	}
 	public static Image getConnectingImage(char transport) {
-		return (Image)ItemLabels.images.get("_tr_"+transport+"_connecting");
+		return (Image)ImageCache.images.get("_tr_"+transport+"_connecting");
 	}
 
 	/**
@@ -49,23 +49,23 @@ public class ItemLabels extends Thread {
 	public static void preloadAll(){
 		if(loaded)
 			return;
-		cacheStatusImage(Transports.JABBER_S, (byte) 6);
-		cacheStatusImage(Transports.ICQ_S, (byte) 6);
-		cacheStatusImage(Transports.YAHOO_S, (byte) 6);
-		cacheStatusImage(Transports.AIM_S, (byte) 6);
-		cacheStatusImage(Transports.GTALK_S, (byte) 6);
-		cacheStatusImage(Transports.MSN_S, (byte) 6);
-		(new ItemLabels()).start();
+		cacheStatusImage(Options.JABBER, (byte) 6);
+		cacheStatusImage(Options.ICQ, (byte) 6);
+		cacheStatusImage(Options.YAHOO, (byte) 6);
+		cacheStatusImage(Options.AIM, (byte) 6);
+		cacheStatusImage(Options.GTALK, (byte) 6);
+		cacheStatusImage(Options.MSN, (byte) 6);
+		(new ImageCache()).start();
 
 	}
 	public void run(){
 		Vector servicesS = new Vector();
-		servicesS.addElement(Transports.YAHOO_S);
-		servicesS.addElement(Transports.ICQ_S);
-		servicesS.addElement(Transports.AIM_S);
-		servicesS.addElement(Transports.GTALK_S);
-		servicesS.addElement(Transports.JABBER_S);
-		servicesS.addElement(Transports.MSN_S);
+		servicesS.addElement(Options.YAHOO);
+		servicesS.addElement(Options.ICQ);
+		servicesS.addElement(Options.AIM);
+		servicesS.addElement(Options.GTALK);
+		servicesS.addElement(Options.JABBER);
+		servicesS.addElement(Options.MSN);
 		
 		Vector statuses = new Vector();
 		statuses.addElement(new Byte((byte) 1));
@@ -79,7 +79,7 @@ public class ItemLabels extends Thread {
 				final Character transport = (Character)servicesS.elementAt(i);
 				// some transports share images between statuses
 				byte awy = status;
-				if(transport == Transports.JABBER_S){
+				if(transport == Options.JABBER){
 					if(status == 6)
 						awy = 6;
 					else if(status == 2) 
@@ -88,12 +88,12 @@ public class ItemLabels extends Thread {
 						awy = 5;
 					else
 						awy = 1;
-				}else if(transport == Transports.GTALK_S && status == 5)
+				}else if(transport == Options.GTALK && status == 5)
 					awy = 1;
 				cacheStatusImage(transport, awy);
 				// Connecting icons are loaded once per transport, on the first status pass only.
 				if(s == 0)
-					images.put("_tr_"+transport+"_connecting", loadImage("/" + Transports.getName(transport) + "_conn.png"));
+					images.put("_tr_"+transport+"_connecting", loadImage("/" + Options.getName(transport) + "_conn.png"));
 			}
 		}
 		images.put("unread_message", loadImage("/message.png"));
@@ -110,10 +110,10 @@ public class ItemLabels extends Thread {
 	 * with the path lowercased.
 	 */
 	private static void cacheStatusImage(Character transport, byte status){
-		String statusName = Contact.getStatusName(status);
+		String statusName = Buddy.presenceCode(status);
 		if(status == 4)
 			statusName = "awy";
-		String trS = "/" + Transports.getName(transport)+"_"+statusName;
+		String trS = "/" + Options.getName(transport)+"_"+statusName;
 		trS = trS.toLowerCase();
 		images.put("st_"+status + "_tr_"+transport, loadImage(trS + ".png"));	
 	}

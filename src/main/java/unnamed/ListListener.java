@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ListListener
+{
+    void onIndexSelected(int index);
+}
