@@ -70,15 +70,13 @@ public class Connection2 extends Options
 	}
 
 	/**
-	 * Logs every service out; the socket link is stopped at once, GateClient by IMLoader once the
-	 * logouts are sent.
+	 * Logs every service out and stops the link; GateClient sends what is queued before it stops.
 	 */
 	public void close()
 	{
 		for (Enumeration e = statuses.keys(); e.hasMoreElements(); )
 			send("Logout tr(" + e.nextElement() + ")");
-		if (transport instanceof GateConnection)
-			transport.stop();
+		transport.stop();
 	}
 
 	/**

@@ -107,11 +107,11 @@ public class GateClient extends AbstractConnection implements Runnable {
   }
 
   public void run() {
-    while (!stopped) {
+    while (!stopped || pending.size() > 0) {
       String request;
       synchronized (this) {
         // Waits for work; the stop flag is checked only between waits, so a request in progress
-        // always finishes.
+        // always finishes, and what is queued, such as the logouts on exit, is still sent.
         while (pending.size() == 0) {
           try {
             wait();
@@ -119,7 +119,7 @@ public class GateClient extends AbstractConnection implements Runnable {
             // Ignore -> loop again
           }
           // Only stop if we're anywhere but in a request
-          if (stopped) {
+          if (stopped && pending.size() == 0) {
             return;
           }
         }
