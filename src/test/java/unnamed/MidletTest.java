@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
@@ -78,6 +80,15 @@ public abstract class MidletTest {
         return type.cast(current());
     }
 
+    /**
+     * Waits for a screen of this type other than the one shown before the action: MicroEmulator
+     * shows a screen (not an alert) only later, on its event thread.
+     */
+    protected static <T extends Displayable> T awaitNewScreen(Class<T> type, Displayable last) throws Exception {
+        await("a new " + type.getSimpleName(), () -> type.isInstance(current()) && current() != last);
+        return type.cast(current());
+    }
+
     /** Waits for an alert and returns its text; the alert is then left to time out or be replaced. */
     protected static String awaitAlert() throws Exception {
         return awaitScreen(Alert.class).getString();
@@ -128,8 +139,9 @@ public abstract class MidletTest {
     }
 
     protected static void configure(char type, String login, String password) throws Exception {
+        Displayable last = current();
         press(service(type), "Configure");
-        Form form = awaitScreen(AccountForm.class);
+        Form form = awaitNewScreen(AccountForm.class, last);
         fill(form, 0, login);
         fill(form, 1, password);
         press(form, "Save");
@@ -137,10 +149,39 @@ public abstract class MidletTest {
 
     /** Logs in through the Status list, choosing the row at this index. */
     protected static void login(char type, int index) throws Exception {
+        Displayable last = current();
         press(service(type), "Status");
-        OptionList list = awaitScreen(OptionList.class);
+        OptionList list = awaitNewScreen(OptionList.class, last);
         list.setSelectedIndex(index, true);
         press(list, "Change");
+    }
+
+    /** Adds a contact through the service list's "Add contact" form. */
+    protected static void addContact(char type, String id, String nick) throws Exception {
+        press(service(type), "Add contact");
+        IdEntryForm form = awaitScreen(IdEntryForm.class);
+        fill(form, 0, id);
+        fill(form, 1, nick);
+        press(form, "Add contact");
+    }
+
+    /** Opens this section of the Settings list and returns its form. */
+    protected static Form settings(String section) throws Exception {
+        press(service('I'), "Settings");
+        SettingsMenu menu = awaitScreen(SettingsMenu.class);
+        for (int i = 0; i < menu.size(); i++) {
+            if (section.equals(menu.getString(i)))
+                menu.setSelectedIndex(i, true);
+        }
+        menu.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
+        return awaitScreen(Form.class);
+    }
+
+    protected static List<String> labels(ItemList list) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < list.size(); i++)
+            labels.add(list.getLabel(i));
+        return labels;
     }
 
     /** Polls the gate, as the keep-alive timer does. */

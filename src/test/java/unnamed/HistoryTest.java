@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HistoryTest extends MidletTest {
+    private static Peer peer;
+    private static Buddy lou;
+    private static HistoryStore store;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        startGate();
+        startMidlet();
+        configure('I', "500", "pw");
+        login('I', 0);
+        await("the ICQ login", () -> IMLoader.getConnection().isConnected('I'));
+        peer = new Peer('I', "501", "p");
+        addContact('I', "501", "Lou");
+        await("Lou listed", () -> (lou = IMLoader.getAccounts().getContact("tr=I;id=501")) != null);
+        store = IMLoader.getConfig().getStore(Options.ICQ);
+    }
+
+    private static void historySize(int size) throws Exception {
+        Form form = settings("History");
+        fill(form, 0, "" + size);
+        press(form, "Save");
+    }
+
+    @Test
+    public void a_messagesAreStoredShownAndCleared() throws Exception {
+        historySize(10);
+        peer.send("Msg tr(I) to(500) text(hello)");
+        awaitReceived("Msg tr(I) to(500) text(hello)");
+        poll();
+        await("Lou's message", () -> store.countRecords(lou.describe().hashCode()) == 1);
+        press(service('I'), "Contacts");
+        press(awaitScreen(RosterScreen.class), "Open Dialog");
+        ChatCanvas chat = awaitScreen(ChatCanvas.class);
+        key(chat, Canvas.FIRE);
+        MessageInputBox box = awaitScreen(MessageInputBox.class);
+        box.setString("hi Lou");
+        press(box, "Send");
+
+        press(chat, "History");
+        MessageHistoryForm form = awaitScreen(MessageHistoryForm.class);
+        String shown = ((StringItem) form.get(0)).getText();
+        assertTrue(shown, shown.matches("(?s)1\\) .* You:\nhi Lou\n2\\) .* Lou:\nhello\n"));
+        press(form, "Clear history");
+        press(awaitScreen(ConfirmForm.class), "Yes");
+        assertEquals(0, store.countRecords(lou.describe().hashCode()));
+        assertEquals(0, form.size());
+        assertNull(IMLoader.getInstance().getRoster().getChat(lou));
+    }
+
+    @Test
+    public void b_historyIsTrimmedAtItsLimitAndOffAtZero() throws Exception {
+        HistoryManager history = IMLoader.getConfig();
+        Buddy stranger = new Buddy('I', "999"); // not a contact: trimming cannot reach it
+        historySize(4);
+        history.saveMessage(lou, (byte) 1, "1");
+        history.saveMessage(lou, (byte) 2, "2");
+        history.saveMessage(stranger, (byte) 1, "3");
+        history.saveMessage(stranger, (byte) 1, "4");
+        history.saveMessage(stranger, (byte) 1, "5"); // the contacts' records go first
+        assertEquals(0, store.countRecords(lou.describe().hashCode()));
+        assertEquals(3, history.countRecords());
+        history.saveMessage(stranger, (byte) 1, "6");
+        history.saveMessage(stranger, (byte) 1, "7"); // more than half is left: all is cleared
+        assertEquals(1, history.countRecords());
+
+        historySize(0);
+        history.saveMessage(lou, (byte) 1, "8");
+        assertEquals(1, history.countRecords());
+    }
+}
