@@ -25,13 +25,12 @@ public class SocketTest extends MidletTest {
         startMidlet();
         Storage storage = awaitScreen(Storage.class);
         String installId = SettingsStore.getInstance().getInstallId();
+        Options.hintsDisabled = true; // the Network section's first-visit hint is no part of this job
         press(storage, "Settings");
         SettingsMenu menu = awaitScreen(SettingsMenu.class);
         menu.setSelectedIndex(0, true); // Network
         menu.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, menu);
         Form form = (Form) field(menu, "menuForm");
-        awaitAlert(); // the polling rate hint
-        IMLoader.showScreen(form);
         await("the Network form", () -> current() == form);
         ChoiceGroup connectionType = (ChoiceGroup) form.get(2);
         assertEquals("Connection Type(needs restart!): ", connectionType.getLabel());
