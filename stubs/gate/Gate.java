@@ -146,28 +146,14 @@ public class Gate {
         return "";
     }
 
-    /** The reply: the direct answers, then the session's queue, as much as one writeUTF string holds. */
+    /** The reply: the direct answers, then the session's queue. */
     private static String drain(Link link) {
         List<String> lines = new ArrayList<String>(link.direct);
-        Session session = link.session;
-        if (session != null) {
-            lines.addAll(session.queue);
-            session.queue.clear();
+        if (link.session != null) {
+            lines.addAll(link.session.queue);
+            link.session.queue.clear();
         }
-        StringBuilder reply = new StringBuilder();
-        for (int i = 0, size = 0; i < lines.size(); i++) {
-            int length = utfLength(lines.get(i)) + 1;
-            if (length > 65536)
-                continue; // can never be sent
-            if (size + length > 65536) {
-                if (session != null)
-                    session.queue.addAll(lines.subList(i, lines.size())); // left for the next poll
-                break;
-            }
-            reply.append(size == 0 ? "" : "\n").append(lines.get(i));
-            size += length;
-        }
-        return reply.toString();
+        return String.join("\n", lines);
     }
 
     // ---- socket: each frame is the byte 254 then writeUTF(line + "\n") ----
@@ -215,8 +201,6 @@ public class Gate {
     private static void write(Link link, List<String> lines) {
         try {
             for (String line : lines) {
-                if (utfLength(line) + 1 > 65535)
-                    continue; // too long for one frame
                 link.out.write(254);
                 link.out.writeUTF(line + "\n");
                 link.out.flush();
@@ -442,13 +426,6 @@ public class Gate {
     private static String value(Map<String, String> params, String name) {
         String value = params.get(name);
         return value == null ? "" : value;
-    }
-
-    private static int utfLength(String s) {
-        int length = 0;
-        for (char c : s.toCharArray())
-            length += c >= 1 && c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
-        return length;
     }
 
     private static Thread daemon(Runnable task, String name) {
