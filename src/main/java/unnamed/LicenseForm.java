@@ -80,6 +80,9 @@ public class LicenseForm extends Form implements CommandListener {
     			IMLoader.getInstance().exit(true);
     		}
     	}
+    	else if (command == backCommand) {
+    		IMLoader.getInstance().exit(true);
+    	}
     }
     
     public static final void show() {

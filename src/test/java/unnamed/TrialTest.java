@@ -68,4 +68,11 @@ public class TrialTest extends MidletTest {
         assertEquals("Licence refused", error.getString());
         assertFalse(SettingsStore.getInstance().getFlag());
     }
+
+    @Test
+    public void d_exitOnTheLicenceFormEndsTheMidlet() throws Exception {
+        IMLoader.showScreen(LicenseForm.getInstance());
+        press(awaitScreen(LicenseForm.class), "Exit");
+        await("the MIDlet to end", () -> IMLoader.getInstance() == null);
+    }
 }
