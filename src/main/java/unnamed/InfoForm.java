@@ -16,7 +16,7 @@ public class InfoForm extends Form implements CommandListener {
 
 	private Command backCommand = new Command(LocalizedStrings.instance.getString(11), Command.SCREEN, 100);
 	private Command okCommand = new Command(LocalizedStrings.instance.getString(10), Command.SCREEN, 10);
-	private Command helpCommand = new Command(LocalizedStrings.instance.getString(37), Command.SCREEN, 20);
+	private Command helpCommand = new Command(LocalizedStrings.instance.getString(35), Command.SCREEN, 20);
 	
 	public InfoForm(String title) {
 		this((byte) 1, title);
@@ -82,7 +82,7 @@ public class InfoForm extends Form implements CommandListener {
 		}
 		else if (cmd == helpCommand) {
 			
-			Displayable frm = new HelpMenu();
+			Displayable frm = SettingsMenu.getInstance(this);
 			
 			IMLoader.showScreen(frm);
 		}

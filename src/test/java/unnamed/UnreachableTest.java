@@ -17,6 +17,10 @@ public class UnreachableTest extends MidletTest {
         InfoForm form = awaitScreen(InfoForm.class);
         assertEquals("Can`t connect to server. Try one more time?", ((StringItem) form.get(0)).getText());
 
+        press(form, "Settings");
+        press(awaitScreen(SettingsMenu.class), "Back");
+        assertEquals(form, awaitScreen(InfoForm.class));
+
         startGate();
         press(form, "Yes");
         awaitScreen(Storage.class);
