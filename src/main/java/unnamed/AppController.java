@@ -52,13 +52,15 @@ public class AppController {
 	
 	/**
 	 * Does nothing while no keep-alive timer exists. Otherwise it cancels pending timeouts and
-	 * forgets all transport states.
+	 * forgets all transport states. Synchronized with setState, which the timeout tasks call on
+	 * the timer thread.
 	 */
-	public final void reset(){
+	public final synchronized void reset(){
 		if(null == keepAliveTimer)
 			return;
 		for(Enumeration e = timeouts.elements(); e.hasMoreElements(); ){
 			StateTask t = (StateTask) e.nextElement();
+			t.markCancelled();
 			t.cancel();
 		}
 		timeouts.clear();
@@ -68,7 +70,7 @@ public class AppController {
 		keepAliveTimer = null;
 	}
 	
-	public void setState(char transport, int state){
+	public synchronized void setState(char transport, int state){
 		String key = transport + "";
 		// The flag stops a task that is already running. cancel alone only prevents future runs.
 		StateTask existing = (StateTask)timeouts.remove(key);
@@ -114,11 +116,10 @@ public class AppController {
 	}
 	
 	/**
-	 * Restarts the keep-alive schedule only in mode 2.
+	 * Restarts the keep-alive schedule only in mode 2; the transport states are kept.
 	 */
-	public void restart(){
+	public synchronized void restart(){
 		if(mode == 2){
-			reset();
 			startKeepAlive(2);
 		}
 	}
@@ -133,9 +134,11 @@ public class AppController {
 		}
 		// drops the transport to state 2 unless the task was cancelled
 		public void run(){
-			if(cancelled)
-				return;
-			setState(key, 2);
+			synchronized(AppController.this){
+				if(cancelled)
+					return;
+				setState(key, 2);
+			}
 		}
 		public void markCancelled(){
 			cancelled = true;

@@ -46,5 +46,12 @@ public class AppControllerTest extends MidletTest {
         assertEquals(1, field(controller, "mode"));
         assertNull(field(controller, "keepAliveTimer"));
         assertEquals(0, ((Map) field(controller, "states")).size());
+
+        controller.setState('Y', 2);
+        controller.setState('M', 2);
+        controller.restart(); // as saving the settings does
+        controller.setState('M', 1);
+        assertEquals("Yahoo still needs the keep-alive", 2, field(controller, "mode"));
+        assertNotNull(field(controller, "keepAliveTimer"));
     }
 }
