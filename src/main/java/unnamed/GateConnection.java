@@ -254,6 +254,9 @@ public class GateConnection extends AbstractConnection
                 {
                     throw new IOException();
                 }
+    	 	// Set while the queue is still locked, so a message sent meanwhile was queued and
+    	 	// flushed above, and the next one is written directly.
+    	 	outStream = pendingOut;
     	  }
     }
 
@@ -299,7 +302,12 @@ public class GateConnection extends AbstractConnection
 	                sendHandshake();
 	                flushQueue();
 	            }
-	            catch(Exception exception) { }
+	            catch(Exception exception)
+	            {
+	                // A broken session is dropped; the queue is kept for the next connection.
+	                closeStreams();
+	                continue;
+	            }
 	            // From here sendRequest writes directly instead of queuing.
 	            outStream = pendingOut;
 	            pendingOut = null;
@@ -387,13 +395,12 @@ public class GateConnection extends AbstractConnection
     }
 
     /**
-     * Starts a new reader thread; the previous one is not stopped here.
+     * Wakes the reader thread, which reconnects by itself once its streams are closed; no second
+     * thread is started.
      */
     public void restart()
     {
-        thread = null;
-        thread = new Thread(this);
-        thread.start();
+        wakeUp();
     }
 
 

@@ -8,7 +8,9 @@ import core.IMLoader;
 import gate.Gate;
 
 import java.net.BindException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -70,6 +72,20 @@ public class SocketTest extends MidletTest {
         assertTrue(received.get(0), received.get(0).matches("Id inst\\(" + installId + "\\) +prtcl\\(139\\)"));
         assertEquals(login, received.get(1));
         exchange(new Peer('Y', "bob", "pw"), "back", "again");
+
+        // nothing received for longer than the poll interval plus two minutes: one reader reconnects
+        GateConnection link = (GateConnection) IMLoader.getConnection().getTransport();
+        long logins = logins(login);
+        GateConnection.setLastReceived(link, 0);
+        ((TimerTask) field(link, "keepAliveTask")).run();
+        await("a reconnect", () -> logins(login) > logins);
+        Thread.sleep(1000);
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().equals(GateConnection.class.getName()) && frame.getMethodName().equals("run"))).count());
+    }
+
+    private static long logins(String login) {
+        return gate.received().stream().filter(login::equals).count();
     }
 
     /** bob writes first, alice answers from the chat screen. */
