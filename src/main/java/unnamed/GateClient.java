@@ -185,9 +185,13 @@ public class GateClient extends AbstractConnection implements Runnable {
         connection.close();
 
       } catch (SecurityException sex) {
-        // A security refusal ends the request with no retry and no callback.
+        // A security refusal ends the request with no retry and no callback; the waiting
+        // indicator is cleared and the loader woken, as after any request.
         new InfoForm((byte) 3, 
             LocalizedStrings.instance.getString(142));
+        busy = false;
+        IMLoader.getStorage().setBusy(busy);
+        IMLoader.getInstance().wakeUp();
         return;
       } catch (IOException ex) {
         // IOExceptions are retried up to retries times (5 by default) with 3 seconds between
@@ -319,6 +323,8 @@ public class GateClient extends AbstractConnection implements Runnable {
       }
 
       image = Image.createImage(data, 0, data.length);
+      in.close();
+      connection.close();
 
     } catch (Exception e) {
       if (in != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import core.IMLoader;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -71,6 +72,27 @@ public class LoginTest extends MidletTest {
         assertEquals("Authorization failed, please check your login/password.", awaitAlert());
         awaitIcon('Y', 6);
         assertFalse(IMLoader.getConnection().isConnected('Y'));
+    }
+
+    @Test
+    public void aRequestThePlatformRefusesEndsTheWait() throws Exception {
+        AbstractConnection client = IMLoader.getConnection().getClient();
+        await("a session", () -> !"".equals(((GateClient) client).getSessionId()));
+        String gatePort = ":" + port("GATE-URL");
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission permission) {
+                if (permission.getName().contains(gatePort))
+                    throw new SecurityException(permission.toString());
+            }
+        });
+        try {
+            Displayable last = current();
+            poll();
+            awaitNewScreen(InfoForm.class, last);
+            await("the request over", () -> !client.isBusy());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
