@@ -61,13 +61,13 @@ public class ChatManager {
 		closeChat(contact);
 	}
 
-	public void notifyIfActive(Buddy contact) {
+	public synchronized void notifyIfActive(Buddy contact) {
 		if (this.notifier != null && this.alertActive) {
 			this.notifier.playEvent(2);
 		}
 	}
 
-	public void scheduleReset() {
+	public synchronized void scheduleReset() {
 		// Reset timerTask and previous timer
 		if (null != timer && null != timerTask) {
 			timerTask.cancel();
@@ -77,11 +77,15 @@ public class ChatManager {
 		// Create new timer
 		timerTask = new TimerTask() {
 			public void run() {
-				// Locks the task object, not the manager.
-				synchronized(this) {
+				// Locks the manager, as scheduleReset does; a late task of an earlier timer leaves
+				// the new timer's fields alone. The fired timer is cancelled, ending its thread.
+				synchronized(ChatManager.this) {
 					alertActive = true;
-					timerTask = null;
-					timer = null;
+					if (timerTask == this) {
+						timer.cancel();
+						timerTask = null;
+						timer = null;
+					}
 				}
 			}
 		};
@@ -121,9 +125,8 @@ public class ChatManager {
 
 					String newMessage = message;
 
-					// A trailing NUL becomes a space; replace swaps every NUL in the text, and an
-					// empty message throws here.
-					if (newMessage.charAt(newMessage.length() - 1) == '\0') {
+					// A trailing NUL becomes a space; replace swaps every NUL in the text.
+					if (newMessage.length() > 0 && newMessage.charAt(newMessage.length() - 1) == '\0') {
 						newMessage = newMessage.replace(newMessage.charAt(newMessage.length() - 1), ' ');
 					}
 
