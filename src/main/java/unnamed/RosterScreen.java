@@ -426,6 +426,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		if (index == -1) {
 			return;
 		}
+		final String jid = (String)ids.elementAt(index);
 
 		Displayable delete =
 			new ConfirmForm(LocalizedStrings.instance.getString(107), LocalizedStrings.instance.getString(108));
@@ -433,8 +434,8 @@ public class RosterScreen extends ItemList implements CommandListener {
 		delete.setCommandListener( new CommandListener() {
 			public void commandAction(Command c, Displayable s) {
 				if (c == ConfirmForm.confirmCommand) {
-					// Reads the selection again when confirmed, not the index checked above.
-					String jid = (String)ids.elementAt(getSelectedIndex());
+					// The contact selected when the confirm screen opened, though rows may have
+					// moved since.
 					Buddy contact = IMLoader.getAccounts().getContact(jid);
 					IMLoader.getConnection().removeContact(contact);
 

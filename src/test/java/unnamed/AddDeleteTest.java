@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import core.IMLoader;
 
@@ -62,5 +63,21 @@ public class AddDeleteTest extends MidletTest {
         await("Pat gone", () -> list.size() == 0);
         assertNull(IMLoader.getAccounts().getContact("tr=I;id=301"));
         assertEquals(0, store.countRecords(key));
+    }
+
+    @Test
+    public void c_theContactChosenIsDeletedThoughAPresenceMovedTheRows() throws Exception {
+        IMLoader.getConnection().onMessage("Contact tr(I) id(302) name(Ann) status(ONL)");
+        press(service('I'), "Contacts");
+        RosterScreen list = awaitScreen(RosterScreen.class);
+        await("Ann listed", () -> labels(list).equals(Arrays.asList("Ann")));
+        press(list, "Delete contact");
+        ConfirmForm confirm = awaitScreen(ConfirmForm.class);
+        IMLoader.getConnection().onMessage("Contact tr(I) id(303) name(Cal) status(ONL)");
+        assertEquals(Arrays.asList("Cal", "Ann"), labels(list));
+        press(confirm, "Yes");
+        awaitReceived("Del tr(I) id(302)");
+        assertTrue(IMLoader.getAccounts().getContact("tr=I;id=303") != null);
+        assertFalse(gate.received().contains("Del tr(I) id(303)"));
     }
 }
