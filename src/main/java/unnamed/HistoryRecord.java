@@ -52,9 +52,8 @@ public class HistoryRecord {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
-        // HOUR is the 12-hour field (0 to 11) and no AM/PM is appended, so morning and evening
-        // times look the same.
-        int hour = c.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0 to 23), so no AM/PM is needed.
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
 

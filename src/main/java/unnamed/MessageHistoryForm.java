@@ -52,9 +52,9 @@ public class MessageHistoryForm extends Form implements CommandListener {
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				// HOUR is the 12-hour field, and no AM/PM is shown. MONTH is zero-based, hence the
-				// +1. For example, 14:05:09 on 3 March shows as "3.3.2024 02:05:09".
-				int hour = calendar.get(Calendar.HOUR);
+				// HOUR_OF_DAY is the 24-hour field. MONTH is zero-based, hence the +1. For example,
+				// 14:05:09 on 3 March shows as "3.3.2024 14:05:09".
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int min = calendar.get(Calendar.MINUTE);
 				int sec = calendar.get(Calendar.SECOND);
 				

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import core.IMLoader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,5 +90,26 @@ public class HistoryTest extends MidletTest {
         historySize(0);
         history.saveMessage(lou, (byte) 1, "8");
         assertEquals(1, history.countRecords());
+    }
+
+    @Test
+    public void c_anAfternoonMessageShowsItsHourOfTheDay() throws Exception {
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2026, Calendar.MARCH, 3, 15, 4, 5);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream record = new DataOutputStream(bytes);
+        record.writeInt(lou.describe().hashCode());
+        record.writeByte(1);
+        record.writeLong(afternoon.getTime().getTime());
+        record.writeUTF("tea?");
+        RecordStore rs = RecordStore.openRecordStore(store.storeName, true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
+
+        press(service('I'), "Contacts");
+        press(awaitScreen(RosterScreen.class), "Open Dialog");
+        press(awaitScreen(ChatCanvas.class), "History");
+        String shown = ((StringItem) awaitScreen(MessageHistoryForm.class).get(0)).getText();
+        assertEquals("1) 3.3.2026 15:04:05 Lou:\ntea?\n", shown);
     }
 }
