@@ -48,8 +48,8 @@ public class HistoryStore {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
+        openStore();
         try {
-            openStore();
             dos.writeInt(hash);
             dos.writeByte(direction);
             dos.writeLong(System.currentTimeMillis());
@@ -65,6 +65,10 @@ public class HistoryStore {
             // returned in place of a record id.
             this.rs.closeRecordStore();
             return -1;
+        } catch (RecordStoreException ex) {
+            // A failed add, such as a full store, closes the store too.
+            this.rs.closeRecordStore();
+            throw ex;
         }
     }
 
@@ -88,6 +92,8 @@ public class HistoryStore {
 
             rs.deleteRecord(id);
         }
+        re.destroy();
+        closeStore();
     }
 
     /**
@@ -137,9 +143,10 @@ public class HistoryStore {
             } catch (Exception e) {
             }
 
-            // A record that could not be read is still added, with null data, so its HistoryRecord
-            // has no date.
-            result.addElement(new HistoryRecord(id, buffer));
+            // A record that could not be read is left out, since its HistoryRecord has no date.
+            if (buffer != null) {
+                result.addElement(new HistoryRecord(id, buffer));
+            }
         }
 
         sortByTime(result);//newest records first
