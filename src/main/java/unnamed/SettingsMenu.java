@@ -363,9 +363,10 @@ public class SettingsMenu extends List
         secureEnabled = true;
         frequencyIndex = 0;
         Object obj = null;
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("ImMIDPSettings", false);
+            recordstore = RecordStore.openRecordStore("ImMIDPSettings", false);
             Object obj1 = recordstore.getRecord(1);
             java.io.ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
@@ -435,6 +436,11 @@ public class SettingsMenu extends List
         {
             // Resets retryIndex in case a bad value was read before the failure.
             retryIndex = 1;
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception2) { }
         }
         pollField.setString((new StringBuffer()).append("").append(i).toString());
         // Poll minutes to milliseconds, e.g. 2 gives 120000.
@@ -461,9 +467,10 @@ public class SettingsMenu extends List
         Object obj = null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("ImMIDPSettings", true);
+            recordstore = RecordStore.openRecordStore("ImMIDPSettings", true);
             // In TCP mode a poll rate of 1 is stored, while timeoutMs below still uses i.
             if(!flag1)
                 dataoutputstream.writeInt(i);
@@ -508,12 +515,20 @@ public class SettingsMenu extends List
             dataoutputstream.writeInt(flag2 ? 1 : 0);
             recordstore.setRecord(15, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             recordstore.closeRecordStore();
-            // Statics are updated only after every record was written; any failure skips them but
-            // applySettings still runs.
+            // Statics are updated only after every record was written; any failure skips them, is
+            // shown, and the restart below still runs.
             timeoutMs = i * 60000;
             alertsEnabled = flag;
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception1) { }
+            IMLoader.showAlert(LocalizedStrings.instance.getString(0), exception.toString(), null, AlertType.ERROR, IMLoader.alertTimeout, previous);
+        }
         AppController.getInstance().restart();
     }
 
@@ -529,6 +544,7 @@ public class SettingsMenu extends List
             dataoutputstream.writeInt(1);
             RecordStore recordstore = RecordStore.openRecordStore("ImMIDPSettings", true);
             recordstore.setRecord(8, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
+            recordstore.closeRecordStore();
             settingsStored = true;
         }
         catch(Exception exception) { }
