@@ -64,10 +64,10 @@ public class AccountForm extends Form implements CommandListener
             // new values are already persisted.
             saveAccount();
             // A changed login on a connected account shows a notice, and the alert then moves on
-            // to returnScreen.
+            // to returnScreen; showAlert tries again until it is shown.
             if (!login.equals(newLogin) && IMLoader.getConnection().isConnected(accountType))
             {
-                IMLoader.tryShowAlert("", 
+                IMLoader.showAlert("", 
                     LocalizedStrings.instance.getString(51), 
                         null, 
                         AlertType.INFO, 

@@ -172,6 +172,9 @@ public class ItemList extends ScreenCanvas
             selectedIndex = 0;
             topIndex = 0;
         }
+        // The window keeps within the remaining items.
+        if (topIndex + visibleRows > itemCount)
+            topIndex = Math.max(0, itemCount - visibleRows);
         
         repaint();
 
