@@ -308,8 +308,7 @@ public class GateConnection extends AbstractConnection
 	                closeStreams();
 	                continue;
 	            }
-	            // From here sendRequest writes directly instead of queuing.
-	            outStream = pendingOut;
+	            // flushQueue set outStream: from here sendRequest writes directly instead of queuing.
 	            pendingOut = null;
 	            connected = true;
 	            while(!stopped) 
