@@ -36,13 +36,13 @@ public class IMLoader extends MIDlet implements CommandListener
     
     // MIDlet variables
     private static IMLoader instance =null;
-    private final ChatManager roster;
+    private final ChatManager chatManager;
     public static transient boolean paused = false;
     private final Storage storage;
     private final Connection2 connection;
-    private final ContactRegistry accounts;
-    private final RosterScreen settings;
-    private final HistoryManager config; 
+    private final ContactRegistry contacts;
+    private final RosterScreen rosterScreen;
+    private final HistoryManager historyManager;
     private boolean firstStart = true;
     
     private Command exitCommand;
@@ -91,12 +91,12 @@ public class IMLoader extends MIDlet implements CommandListener
         // The connection has to exist before ContactRegistry, which registers a contact listener
         // on it while it is being constructed.
         connection = new Connection2();
-        accounts = new ContactRegistry();
-        settings = new RosterScreen();
-        config = HistoryManager.getInstance();
+        contacts = new ContactRegistry();
+        rosterScreen = new RosterScreen();
+        historyManager = HistoryManager.getInstance();
         storage.init();
-        roster = ChatManager.getInstance();
-        roster.registerListener();
+        chatManager = ChatManager.getInstance();
+        chatManager.registerListener();
     }
     
     public void startApp()
@@ -216,10 +216,10 @@ public class IMLoader extends MIDlet implements CommandListener
     public static final IMLoader getInstance() { return instance; }
     public static final Display getDisplay() { return Display.getDisplay(IMLoader.getInstance()); } 
     public static final Connection2 getConnection() { return IMLoader.getInstance().connection; }
-    public static final ContactRegistry getAccounts() { return IMLoader.getInstance().accounts; }
-    public static final HistoryManager getConfig() { return IMLoader.getInstance().config; }
-    public final ChatManager getRoster() { return IMLoader.getInstance().roster; }
-    public static final RosterScreen getSettings() { return IMLoader.getInstance().settings; }
+    public static final ContactRegistry getContacts() { return IMLoader.getInstance().contacts; }
+    public static final HistoryManager getHistoryManager() { return IMLoader.getInstance().historyManager; }
+    public final ChatManager getChatManager() { return IMLoader.getInstance().chatManager; }
+    public static final RosterScreen getRosterScreen() { return IMLoader.getInstance().rosterScreen; }
     public static final Storage getStorage() { return IMLoader.getInstance().storage; }
     
     /**

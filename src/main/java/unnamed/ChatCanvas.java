@@ -123,9 +123,9 @@ public class ChatCanvas extends Canvas implements CommandListener {
      * Passes the message to the roster and saves it in history as outgoing
      */
     public void sendMessage(String message) {
-        IMLoader.getInstance().getRoster().saveDraft(contact, message);
+        IMLoader.getInstance().getChatManager().saveDraft(contact, message);
 
-        IMLoader.getConfig().saveMessage(contact, (byte) 2, message);
+        IMLoader.getHistoryManager().saveMessage(contact, (byte) 2, message);
     }
 
     /**
@@ -165,12 +165,12 @@ public class ChatCanvas extends Canvas implements CommandListener {
      */
     public void showNotify() {
 
-        if (IMLoader.getInstance().getRoster().hasUnread(contact)) {
-            IMLoader.getInstance().getRoster().markRead(contact);
+        if (IMLoader.getInstance().getChatManager().hasUnread(contact)) {
+            IMLoader.getInstance().getChatManager().markRead(contact);
 
         }
 
-        IMLoader.getInstance().getRoster().getChat(contact);
+        IMLoader.getInstance().getChatManager().getChat(contact);
     }
 
     public void drawLines(Graphics g) {
@@ -560,7 +560,7 @@ public class ChatCanvas extends Canvas implements CommandListener {
         if (cmd == menuCommand) {
             IMLoader.showScreen(new MessageInputBox(this));
         } else if (cmd == backCommand) {
-            IMLoader.showScreen(IMLoader.getSettings());
+            IMLoader.showScreen(IMLoader.getRosterScreen());
         } else if (cmd == clearCommand) {
             lines.removeAllElements();
             // Resets scrolling to the initial offset so new messages start right under the header

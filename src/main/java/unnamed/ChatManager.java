@@ -131,7 +131,7 @@ public class ChatManager {
 					}
 
 
-					Buddy contact = IMLoader.getAccounts().getContact(curUser.describe());
+					Buddy contact = IMLoader.getContacts().getContact(curUser.describe());
 
 					// Fall back to the sender when the contact is not in the list
 					boolean newBuddy = false;
@@ -163,11 +163,11 @@ public class ChatManager {
 
 					chat.addMessage(1,newMessage);
 
-					IMLoader.getConfig().saveMessage(contact, (byte) 1, newMessage);			
+					IMLoader.getHistoryManager().saveMessage(contact, (byte) 1, newMessage);			
 
 					//Only show notification if chat window is not active
 					if (chat.isShown() == false) {
-						IMLoader.getSettings().refreshIcon(contact);
+						IMLoader.getRosterScreen().refreshIcon(contact);
 
 						if(SettingsMenu.logEnabled) {
 							//Display alert message
@@ -189,7 +189,7 @@ public class ChatManager {
 					}
 
 					IMLoader.getStorage().refreshStatus();
-					IMLoader.getSettings().update(contact);
+					IMLoader.getRosterScreen().update(contact);
 				} catch(Exception e) {
 					IMLoader.tryShowAlert("New Message Error", e.getMessage(),null, AlertType.ERROR,Alert.FOREVER, null);
 				}
@@ -206,7 +206,7 @@ public class ChatManager {
 		//Check if contact still exists
 		if ( contact.getType() == Options.MSN.charValue()
 				&& contact.getStatus() == 6
-				&& !this.hasUnread ( IMLoader.getAccounts().getContact(contact.describe()) ) ) {
+				&& !this.hasUnread ( IMLoader.getContacts().getContact(contact.describe()) ) ) {
 			IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(66),
 					null,
 					AlertType.INFO,IMLoader.alertTimeout,null );
@@ -217,7 +217,7 @@ public class ChatManager {
 		//Check if contact still exists
 		if ( contact.getType() == Options.AIM.charValue()
 				&& contact.getStatus() == 6
-				&& !this.hasUnread ( IMLoader.getAccounts().getContact(contact.describe()) ) ) {
+				&& !this.hasUnread ( IMLoader.getContacts().getContact(contact.describe()) ) ) {
 			IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(105),
 					null,
 					AlertType.INFO,IMLoader.alertTimeout,null );
@@ -277,7 +277,7 @@ public class ChatManager {
 
 		//refresh icon to indicate if there are any unread messages
 		IMLoader.getStorage().refreshStatus();
-		IMLoader.getSettings().refreshIcon(contact);
+		IMLoader.getRosterScreen().refreshIcon(contact);
 	}
 
 	public ChatCanvas getChat(Buddy contact) {
@@ -288,7 +288,7 @@ public class ChatManager {
 	}
 
 	public boolean hasAnyUnread() {
-		Enumeration iter = IMLoader.getAccounts().elements();
+		Enumeration iter = IMLoader.getContacts().elements();
 		while (iter.hasMoreElements()) {
 			if (this.hasUnread((Buddy) iter.nextElement())) {
 				return true;

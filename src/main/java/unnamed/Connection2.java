@@ -88,7 +88,7 @@ public class Connection2 extends Options
 		statuses.clear();
 		while (e.hasMoreElements())
 			AppController.getInstance().setState(((Character) e.nextElement()).charValue(), 1);
-		IMLoader.getAccounts().clear();
+		IMLoader.getContacts().clear();
 		IMLoader.getStorage().refresh();
 	}
 
@@ -290,7 +290,7 @@ public class Connection2 extends Options
 		else if ("Contact".equals(command))
 		{
 			Buddy contact = new Buddy(type, param("id"), param("name"), Buddy.parsePresence(param("status")));
-			boolean known = IMLoader.getAccounts().containsKey(contact.describe());
+			boolean known = IMLoader.getContacts().containsKey(contact.describe());
 			for (int i = 0; i < listeners.size(); i++)
 			{
 				if (known)

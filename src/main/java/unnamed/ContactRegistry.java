@@ -60,7 +60,7 @@ public class ContactRegistry extends Hashtable
                     if (containsKey(contact.describe()))
                     {
                         removeContact( getContact(contact.describe()) );
-                        IMLoader.getSettings().removeContact(contact);
+                        IMLoader.getRosterScreen().removeContact(contact);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class ContactRegistry extends Hashtable
             {
                 remove(key);
                 // Any open chat for each removed contact of that type is closed as well.
-                IMLoader.getInstance().getRoster().closeChat(value);
+                IMLoader.getInstance().getChatManager().closeChat(value);
                 if (null != listener) 
                     listener.onSuccess(value);
             }

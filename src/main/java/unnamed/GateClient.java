@@ -61,7 +61,7 @@ public class GateClient extends AbstractConnection implements Runnable {
   public void reloadState() {
     IMLoader.getStorage().refresh();
     IMLoader.getConnection().reload();
-    IMLoader.getSettings().clear();
+    IMLoader.getRosterScreen().clear();
   }
 
   public final String getSessionId() {

@@ -84,7 +84,7 @@ public class HistoryManager {
             // When the limit is reached, history is first trimmed. If still more than half the
             // limit remains, every opened store is cleared completely before the new record is
             // appended.
-            if (IMLoader.getConfig().countRecords() >= SettingsMenu.updateInterval) {
+            if (IMLoader.getHistoryManager().countRecords() >= SettingsMenu.updateInterval) {
                 //clear records contact by contact
                 trimHistory(contact);
 
@@ -107,7 +107,7 @@ public class HistoryManager {
 
         } catch (RecordStoreFullException rsfe) {
             rsfe.printStackTrace();
-            IMLoader.tryShowAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getSettings());
+            IMLoader.tryShowAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getRosterScreen());
 
             // After a full-store failure the message is not retried; trimming only frees space for
             // later messages.
@@ -133,7 +133,7 @@ public class HistoryManager {
     //deletes records of the accounts' contacts until at most half of the limit remains
     private void trimHistory(Buddy contact) {
 
-        Enumeration e = IMLoader.getAccounts().elements();
+        Enumeration e = IMLoader.getContacts().elements();
 
         // Stops as soon as at most half of maxRecords remains. Each step deletes all records of
         // one account entry.
@@ -147,7 +147,7 @@ public class HistoryManager {
     //deleting records of particular contact from IM_HISTORY_x recordstore
     public boolean deleteContactRecords(char type, int hash, boolean deleteAll) {
         try {
-            HistoryStore store = IMLoader.getConfig().getStore(new Character(type));
+            HistoryStore store = IMLoader.getHistoryManager().getStore(new Character(type));
 
             Vector records = store.getRecords(hash);
 

@@ -29,7 +29,7 @@ public class ImageCache extends Thread {
 	public static Image getStatusImage(Buddy c) {
 		if(null == c)
 			return null;
-		if( IMLoader.getInstance().getRoster().hasUnread(c))
+		if( IMLoader.getInstance().getChatManager().hasUnread(c))
 			return (Image) images.get("unread_message");
 		// An unread message overrides the contact's status icon.
 		return (Image)ImageCache.images.get("st_"+c.getStatus() + "_tr_"+c.getType());

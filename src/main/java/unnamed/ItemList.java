@@ -264,7 +264,7 @@ public class ItemList extends ScreenCanvas
 
         // Draw the message indicator
         try {
-            if(IMLoader.getInstance().getRoster().hasAnyUnread()) {
+            if(IMLoader.getInstance().getChatManager().hasAnyUnread()) {
                 g.drawImage(this.messageIcon,g.getClipWidth()-2,1,24);
             }
         } catch(Exception e) {

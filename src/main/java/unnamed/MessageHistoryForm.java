@@ -36,7 +36,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 		
 		try {
 			
-			store = IMLoader.getConfig().getStore(new Character(contact.getType()));
+			store = IMLoader.getHistoryManager().getStore(new Character(contact.getType()));
 			
 			// Records are looked up by the hashCode of the contact's describe() key, the same key
 			// HistoryManager saves them under.
@@ -90,7 +90,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 		
 		if (cmd == openCommand) {
 			
-			IMLoader.getInstance().getRoster().openChat(contact);
+			IMLoader.getInstance().getChatManager().openChat(contact);
 		}
 		else if (cmd == clearCommand) {
 			
@@ -106,7 +106,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 					
 					if (cmd == ConfirmForm.confirmCommand) {
 					
-						IMLoader.getInstance().getRoster().clearHistory(contact);
+						IMLoader.getInstance().getChatManager().clearHistory(contact);
 						
 						try {
 						

@@ -43,8 +43,8 @@ public class RosterScreen extends ItemList implements CommandListener {
 		this.selectListener = new ListListener() {
 			public void onIndexSelected(final int index) {
 				// Selection only forwards a select command when the list has rows.
-				if (IMLoader.getSettings().size() > 0) {
-					commandAction(List.SELECT_COMMAND, IMLoader.getSettings());
+				if (IMLoader.getRosterScreen().size() > 0) {
+					commandAction(List.SELECT_COMMAND, IMLoader.getRosterScreen());
 				}
 			}
 		};
@@ -57,7 +57,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 			this.setTitle("*" + LocalizedStrings.instance.getString(12));
 		}
 
-		IMLoader.getAccounts().setListener( new ResultListener() {
+		IMLoader.getContacts().setListener( new ResultListener() {
 			public void onProgress(Buddy contact) {
 				update(contact);
 			}
@@ -110,7 +110,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		if (index == -1) return;
 		String jid = (String)ids.elementAt( index );
 
-		IMLoader.getInstance().getRoster().openChat(IMLoader.getAccounts().getContact(
+		IMLoader.getInstance().getChatManager().openChat(IMLoader.getContacts().getContact(
 				jid));
 	}
 
@@ -147,7 +147,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		if (SettingsMenu.alertsEnabled && contact.getStatus() == 6) {
 			// With alerts enabled, an offline contact is dropped from the list unless it still has
 			// unread messages.
-			if (IMLoader.getInstance().getRoster().hasUnread(IMLoader.getAccounts().getContact(contact.describe()))) {
+			if (IMLoader.getInstance().getChatManager().hasUnread(IMLoader.getContacts().getContact(contact.describe()))) {
 				//Keep offline contact with unread messages
 			}
 			else {
@@ -160,7 +160,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		// An existing row whose stored status differs from the incoming one is left unchanged and
 		// the method returns here.
 		if (index != -1) {
-			Buddy tmp = IMLoader.getAccounts().getContact( (String) ids.elementAt( index ) );
+			Buddy tmp = IMLoader.getContacts().getContact( (String) ids.elementAt( index ) );
 			if (tmp.getStatus() != contact.getStatus()) {
 				return;
 			}
@@ -170,10 +170,10 @@ public class RosterScreen extends ItemList implements CommandListener {
 		this.removeAt2(index);
 
 		if ( contact.getStatus() == 6 ) {
-			if ( IMLoader.getInstance().getRoster().hasUnread(contact) ) {
+			if ( IMLoader.getInstance().getChatManager().hasUnread(contact) ) {
 				//Insert as first offline contact
 				for (int i = 0; i < this.size(); i++) {
-					Buddy candidate = IMLoader.getAccounts().getContact(( ((String) this.ids.elementAt(i)) ) );
+					Buddy candidate = IMLoader.getContacts().getContact(( ((String) this.ids.elementAt(i)) ) );
 					if (candidate.getStatus() == 6) {
 						ids.insertElementAt(contact.describe(), i);
 						this.insertItem(i, contact.getName(), ImageCache.getStatusImage(contact));
@@ -210,10 +210,10 @@ public class RosterScreen extends ItemList implements CommandListener {
 					continue;
 				}
 
-				if (IMLoader.getAccounts().getContact(jid).getStatus() == 1 ||
-						IMLoader.getAccounts().getContact(jid).getStatus() == 5 ||
-						IMLoader.getAccounts().getContact(jid).getStatus() == 2 ||
-						IMLoader.getAccounts().getContact(jid).getStatus() == 4) {
+				if (IMLoader.getContacts().getContact(jid).getStatus() == 1 ||
+						IMLoader.getContacts().getContact(jid).getStatus() == 5 ||
+						IMLoader.getContacts().getContact(jid).getStatus() == 2 ||
+						IMLoader.getContacts().getContact(jid).getStatus() == 4) {
 					lastIndex = i;
 				}
 			}
@@ -232,8 +232,8 @@ public class RosterScreen extends ItemList implements CommandListener {
 					continue;
 				}
 
-				if (IMLoader.getAccounts().getContact(jid).getStatus() == 1 ||
-						IMLoader.getAccounts().getContact(jid).getStatus() == 5) {
+				if (IMLoader.getContacts().getContact(jid).getStatus() == 1 ||
+						IMLoader.getContacts().getContact(jid).getStatus() == 5) {
 					lastIndex = i;
 				}
 			}
@@ -260,7 +260,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 
 		for (; i < ids.size(); i++) {
 			jid = (String) this.ids.elementAt(i);
-			tmp = IMLoader.getAccounts().getContact(jid);
+			tmp = IMLoader.getContacts().getContact(jid);
 
 			if (tmp.getStatus() == 6) {
 				continue;
@@ -313,7 +313,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 			return;
 		}		
 
-		Image icon = ImageCache.getStatusImage(IMLoader.getAccounts().getContact(contact.describe()));
+		Image icon = ImageCache.getStatusImage(IMLoader.getContacts().getContact(contact.describe()));
 
 		this.updateItem(index, this.getLabel(index), icon);
 	}
@@ -325,7 +325,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 
 		// Show detail form
 		DetailForm details = 
-			new DetailForm(this, IMLoader.getAccounts().getContact(jid));
+			new DetailForm(this, IMLoader.getContacts().getContact(jid));
 	}
 
 	/**
@@ -335,9 +335,9 @@ public class RosterScreen extends ItemList implements CommandListener {
 	public void reload() {
 		this.clear();
 
-		Enumeration iter = IMLoader.getAccounts().keys();
+		Enumeration iter = IMLoader.getContacts().keys();
 		while (iter.hasMoreElements()) {
-			Buddy item = (Buddy) IMLoader.getAccounts().get(iter.nextElement());
+			Buddy item = (Buddy) IMLoader.getContacts().get(iter.nextElement());
 			this.update(item);
 		}
 	}
@@ -436,14 +436,14 @@ public class RosterScreen extends ItemList implements CommandListener {
 				if (c == ConfirmForm.confirmCommand) {
 					// The contact selected when the confirm screen opened, though rows may have
 					// moved since.
-					Buddy contact = IMLoader.getAccounts().getContact(jid);
+					Buddy contact = IMLoader.getContacts().getContact(jid);
 					IMLoader.getConnection().removeContact(contact);
 
 					// History is keyed by contact type and the hash of describe().
-					IMLoader.getConfig().deleteContactRecords(contact.getType(), contact.describe().hashCode(), true);
+					IMLoader.getHistoryManager().deleteContactRecords(contact.getType(), contact.describe().hashCode(), true);
 				}
 
-				IMLoader.showScreen(IMLoader.getSettings());
+				IMLoader.showScreen(IMLoader.getRosterScreen());
 			}
 		});
 

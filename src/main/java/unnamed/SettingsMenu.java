@@ -295,7 +295,7 @@ public class SettingsMenu extends List
             // The server receives the poll rate in seconds, e.g. 3 minutes gives pltime(180).
             IMLoader.getConnection().sendCommand((new StringBuffer()).append("Mode pltime(").append(i * 60).append(")").toString());
             if(flag1)
-                IMLoader.getSettings().reload();
+                IMLoader.getRosterScreen().reload();
         } else
         if(command == backCommand)
             IMLoader.showScreen(previous);

@@ -71,7 +71,7 @@ public class Storage extends ItemList implements CommandListener {
 		char type = TYPES[getSelectedIndex()].charValue();
 
 		if (c == contactsCommand) {
-			IMLoader.getSettings().show();
+			IMLoader.getRosterScreen().show();
 		} else if (c == statusCommand) {
 			new OptionList(this, type);
 		} else if (c == configureCommand) {
@@ -112,7 +112,7 @@ public class Storage extends ItemList implements CommandListener {
 
 	public void logout(char type) {
 		IMLoader.getConnection().logout(type);
-		IMLoader.getAccounts().removeByType(type);
+		IMLoader.getContacts().removeByType(type);
 		IMLoader.showScreen(this);
 	}
 

@@ -50,7 +50,7 @@ public class AddDeleteTest extends MidletTest {
         pat.send("Msg tr(I) to(300) text(hello)");
         awaitReceived("Msg tr(I) to(300) text(hello)");
         poll();
-        HistoryStore store = IMLoader.getConfig().getStore(Options.ICQ);
+        HistoryStore store = IMLoader.getHistoryManager().getStore(Options.ICQ);
         int key = "tr=I;id=301".hashCode();
         await("Pat's history", () -> store.countRecords(key) == 1);
 
@@ -61,7 +61,7 @@ public class AddDeleteTest extends MidletTest {
         press(awaitScreen(ConfirmForm.class), "Yes");
         awaitReceived("Del tr(I) id(301)");
         await("Pat gone", () -> list.size() == 0);
-        assertNull(IMLoader.getAccounts().getContact("tr=I;id=301"));
+        assertNull(IMLoader.getContacts().getContact("tr=I;id=301"));
         assertEquals(0, store.countRecords(key));
     }
 
@@ -77,7 +77,7 @@ public class AddDeleteTest extends MidletTest {
         assertEquals(Arrays.asList("Cal", "Ann"), labels(list));
         press(confirm, "Yes");
         awaitReceived("Del tr(I) id(302)");
-        assertTrue(IMLoader.getAccounts().getContact("tr=I;id=303") != null);
+        assertTrue(IMLoader.getContacts().getContact("tr=I;id=303") != null);
         assertFalse(gate.received().contains("Del tr(I) id(303)"));
     }
 }

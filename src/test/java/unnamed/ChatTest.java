@@ -32,13 +32,13 @@ public class ChatTest extends MidletTest {
         await("the ICQ login", () -> IMLoader.getConnection().isConnected('I'));
         Peer kim = new Peer('I', "401", "p");
         addContact('I', "401", "Kim");
-        await("Kim listed", () -> IMLoader.getSettings().size() == 1);
+        await("Kim listed", () -> IMLoader.getRosterScreen().size() == 1);
 
         kim.send("Msg tr(I) to(400) text(Hello there)");
         awaitReceived("Msg tr(I) to(400) text(Hello there)");
         poll();
-        ChatManager chats = IMLoader.getInstance().getRoster();
-        Buddy contact = IMLoader.getAccounts().getContact("tr=I;id=401");
+        ChatManager chats = IMLoader.getInstance().getChatManager();
+        Buddy contact = IMLoader.getContacts().getContact("tr=I;id=401");
         await("an unread chat", () -> chats.hasUnread(contact));
 
         press(service('I'), "Contacts");

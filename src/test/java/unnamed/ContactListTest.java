@@ -70,8 +70,8 @@ public class ContactListTest extends MidletTest {
 
     @Test
     public void b_rowsAreGroupedByStatusOrSortedByName() throws Exception {
-        RosterScreen list = IMLoader.getSettings();
-        IMLoader.getAccounts().clear();
+        RosterScreen list = IMLoader.getRosterScreen();
+        IMLoader.getContacts().clear();
         SettingsMenu.alertsEnabled = false;
         SettingsMenu.timeIndex = 0;
         presence("ofl", "OFL");
@@ -86,7 +86,7 @@ public class ContactListTest extends MidletTest {
         presence("ofl", "AWY"); // to the top of the away group
         assertEquals(Arrays.asList("inv", "ofl", "na", "awy", "onl", "dnd"), labels(list));
 
-        IMLoader.getAccounts().clear();
+        IMLoader.getContacts().clear();
         SettingsMenu.timeIndex = 1;
         presence("bob", "ONL");
         presence("Dan", "AWY");

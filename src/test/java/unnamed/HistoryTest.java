@@ -35,8 +35,8 @@ public class HistoryTest extends MidletTest {
         await("the ICQ login", () -> IMLoader.getConnection().isConnected('I'));
         peer = new Peer('I', "501", "p");
         addContact('I', "501", "Lou");
-        await("Lou listed", () -> (lou = IMLoader.getAccounts().getContact("tr=I;id=501")) != null);
-        store = IMLoader.getConfig().getStore(Options.ICQ);
+        await("Lou listed", () -> (lou = IMLoader.getContacts().getContact("tr=I;id=501")) != null);
+        store = IMLoader.getHistoryManager().getStore(Options.ICQ);
     }
 
     private static void historySize(int size) throws Exception {
@@ -68,12 +68,12 @@ public class HistoryTest extends MidletTest {
         press(awaitScreen(ConfirmForm.class), "Yes");
         assertEquals(0, store.countRecords(lou.describe().hashCode()));
         assertEquals(0, form.size());
-        assertNull(IMLoader.getInstance().getRoster().getChat(lou));
+        assertNull(IMLoader.getInstance().getChatManager().getChat(lou));
     }
 
     @Test
     public void b_historyIsTrimmedAtItsLimitAndOffAtZero() throws Exception {
-        HistoryManager history = IMLoader.getConfig();
+        HistoryManager history = IMLoader.getHistoryManager();
         Buddy stranger = new Buddy('I', "999"); // not a contact: trimming cannot reach it
         historySize(4);
         history.saveMessage(lou, (byte) 1, "1");
