@@ -35,7 +35,6 @@ public class Connection2 extends Options
 	}
 
 	public AbstractConnection getClient() { return transport; }
-	public AbstractConnection getTransport() { return transport; }
 
 	public void addContactListener(ContactListener listener)
 	{

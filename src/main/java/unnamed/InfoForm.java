@@ -45,7 +45,7 @@ public class InfoForm extends Form implements CommandListener {
 				// The title moves into a ticker, so long text scrolls instead of being cut off.
 				setTitle(null);
 				setTicker(new Ticker(title));
-				IMLoader.getConnection().getTransport().stop();
+				IMLoader.getConnection().getClient().stop();
 				str = IMLoader.getInstance().getProperty("MIDlet-Info-URL");
 				str = LocalizedStrings.instance.getString(73) + str;
 			break;

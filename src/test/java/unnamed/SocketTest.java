@@ -45,7 +45,7 @@ public class SocketTest extends MidletTest {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         awaitScreen(Storage.class);
         assertEquals(installId, SettingsStore.getInstance().getInstallId());
-        assertTrue(IMLoader.getConnection().getTransport() instanceof GateConnection);
+        assertTrue(IMLoader.getConnection().getClient() instanceof GateConnection);
         awaitReceived("Id inst(" + installId + ") prtcl(139)");
 
         configure('Y', "alice", "pw");
@@ -74,7 +74,7 @@ public class SocketTest extends MidletTest {
         exchange(new Peer('Y', "bob", "pw"), "back", "again");
 
         // nothing received for longer than the poll interval plus two minutes: one reader reconnects
-        GateConnection link = (GateConnection) IMLoader.getConnection().getTransport();
+        GateConnection link = (GateConnection) IMLoader.getConnection().getClient();
         long logins = logins(login);
         GateConnection.setLastReceived(link, 0);
         ((TimerTask) field(link, "keepAliveTask")).run();
