@@ -120,10 +120,10 @@ public class ChatCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Passes the message to the roster and saves it in history as outgoing
+     * Passes the message to the chat manager and saves it in history as outgoing
      */
     public void sendMessage(String message) {
-        IMLoader.getInstance().getChatManager().saveDraft(contact, message);
+        IMLoader.getInstance().getChatManager().sendMessage(contact, message);
 
         IMLoader.getHistoryManager().saveMessage(contact, (byte) 2, message);
     }

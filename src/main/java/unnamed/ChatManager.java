@@ -119,7 +119,7 @@ public class ChatManager {
 				}
 			}
 
-			public void onIconChanged( final Buddy curUser, final String message, final Image icon) {
+			public void onMessageReceived( final Buddy sender, final String message, final Image icon) {
 
 				try {
 
@@ -131,13 +131,11 @@ public class ChatManager {
 					}
 
 
-					Buddy contact = IMLoader.getContacts().getContact(curUser.describe());
+					Buddy contact = IMLoader.getContacts().getContact(sender.describe());
 
 					// Fall back to the sender when the contact is not in the list
-					boolean newBuddy = false;
 					if (null == contact) {
-						contact = curUser;
-						newBuddy = true;
+						contact = sender;
 					}
 
 					ChatCanvas chat = (ChatCanvas) windows.get(contact.describe());
@@ -146,7 +144,7 @@ public class ChatManager {
 						chat = new ChatCanvas(contact);
 						// Stored under the sender's key, which can differ from contact's key if
 						// the lookup returned another object.
-						windows.put(curUser.describe(), chat);
+						windows.put(sender.describe(), chat);
 
 						unread.put(contact.describe(),"");
 					}
@@ -247,7 +245,7 @@ public class ChatManager {
 	 * @param contact
 	 * @param message
 	 */
-	public void saveDraft(Buddy contact, String message) {
+	public void sendMessage(Buddy contact, String message) {
 		IMLoader.getConnection().send(contact, message);
 	}
 

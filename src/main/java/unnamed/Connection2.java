@@ -307,7 +307,7 @@ public class Connection2 extends Options
 		{
 			AppController.getInstance().setState(type, 3);
 			for (int i = 0; i < listeners.size(); i++)
-				((ContactListener) listeners.elementAt(i)).onIconChanged(new Buddy(type, param("from")), param("text"), null);
+				((ContactListener) listeners.elementAt(i)).onMessageReceived(new Buddy(type, param("from")), param("text"), null);
 		}
 		else if ("Error".equals(command))
 		{

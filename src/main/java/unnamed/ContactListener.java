@@ -14,7 +14,7 @@ public class ContactListener
     public void onChanged(Buddy contact) { };
     public void onRemoved(Buddy contact) { };
     
-    public void onIconChanged(Buddy node, String iconId, Image icon) { };
+    public void onMessageReceived(Buddy sender, String text, Image icon) { };
     public void onStatus(char type, byte status) { };
     public void onMessage(char type, String msg) { };
     public void onText(String msg) { };

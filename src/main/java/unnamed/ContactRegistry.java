@@ -23,12 +23,12 @@ public class ContactRegistry extends Hashtable
                     return;
                 
                 // An add for a key that already exists replaces the stored entry and is reported
-                // through onFailure, not onProgress.
+                // through onChanged, not onAdded.
                 if (containsKey(contact.describe()))
                 {
                     put(contact.describe(), contact);
                     if (null != listener)
-                        listener.onFailure(contact);
+                        listener.onChanged(contact);
                 }
                 else
                     putContact(contact);
@@ -49,7 +49,7 @@ public class ContactRegistry extends Hashtable
                     old.setStatus(contact.getStatus());
                     put(contact.describe(), old);
                     if (null != listener)
-                        listener.onFailure(old);
+                        listener.onChanged(old);
                 }
             }
 
@@ -84,7 +84,7 @@ public class ContactRegistry extends Hashtable
         
          put(contact.describe(), contact);
          if (null != listener)
-             listener.onProgress(contact);
+             listener.onAdded(contact);
     } 
     
     public synchronized void removeContact(Buddy contact)
@@ -94,7 +94,7 @@ public class ContactRegistry extends Hashtable
          
          remove(contact.describe());
          if (null != listener) 
-             listener.onSuccess(contact);
+             listener.onRemoved(contact);
     }
     
     public synchronized void removeByType(char type)
@@ -114,13 +114,13 @@ public class ContactRegistry extends Hashtable
                 // Any open chat for each removed contact of that type is closed as well.
                 IMLoader.getInstance().getChatManager().closeChat(value);
                 if (null != listener) 
-                    listener.onSuccess(value);
+                    listener.onRemoved(value);
             }
         }
     }
     
     /**
-     * Unlike Hashtable.clear, this reports each removed contact to the listener through onSuccess.
+     * Unlike Hashtable.clear, this reports each removed contact to the listener through onRemoved.
      */
     public void  clear()
     {
@@ -134,7 +134,7 @@ public class ContactRegistry extends Hashtable
             
             remove(key);
             if (null != listener) 
-                listener.onSuccess(value);
+                listener.onRemoved(value);
         }
     }
 }

@@ -6,15 +6,15 @@ package unnamed;
 public class ResultListener
 {
 
-    public void onProgress(Buddy buddy)
+    public void onAdded(Buddy buddy)
     {
     }
 
-    public void onSuccess(Buddy buddy)
+    public void onRemoved(Buddy buddy)
     {
     }
 
-    public void onFailure(Buddy buddy)
+    public void onChanged(Buddy buddy)
     {
     }
 

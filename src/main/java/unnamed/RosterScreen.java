@@ -58,13 +58,13 @@ public class RosterScreen extends ItemList implements CommandListener {
 		}
 
 		IMLoader.getContacts().setListener( new ResultListener() {
-			public void onProgress(Buddy contact) {
+			public void onAdded(Buddy contact) {
 				update(contact);
 			}
-			public void onFailure(Buddy contact) {
+			public void onChanged(Buddy contact) {
 				update(contact);
 			}
-			public void onSuccess(Buddy contact) {
+			public void onRemoved(Buddy contact) {
 				removeContact(contact);
 			}
 		});
