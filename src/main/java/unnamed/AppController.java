@@ -32,7 +32,7 @@ public class AppController {
 		
 	/**
 	 * Replaces any running keep-alive timer. Mode 3 pings every 30000 ms; other modes use
-	 * SettingsMenu.timeoutMs.
+	 * SettingsMenu.pollIntervalMs.
 	 */
 	private final void startKeepAlive(int newMode){
 		if(null != keepAliveTimer){
@@ -40,7 +40,7 @@ public class AppController {
 			keepAliveTimer = null;
 		}		
 		mode = newMode;
-		int t = (mode == 3) ? 30000 : SettingsMenu.timeoutMs;
+		int t = (mode == 3) ? 30000 : SettingsMenu.pollIntervalMs;
 		final int timeout = t;
 		keepAliveTimer = new Timer();
 		keepAliveTimer.schedule(new TimerTask(){

@@ -92,7 +92,7 @@ public class ChatManager {
 
 		timer = new Timer();
 		// After the timeout the active-alert tone is enabled again.
-		timer.schedule(timerTask, SettingsMenu.timeoutMs);
+		timer.schedule(timerTask, SettingsMenu.pollIntervalMs);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ChatManager {
 					if (chat.isShown() == false) {
 						IMLoader.getRosterScreen().refreshIcon(contact);
 
-						if(SettingsMenu.logEnabled) {
+						if(SettingsMenu.showAlerts) {
 							//Display alert message
 							IMLoader.tryShowAlert("", 
 									LocalizedStrings.instance.getFormattedString(22, contact.getName()), 
@@ -180,9 +180,9 @@ public class ChatManager {
 						notifier.playEvent(1);
 					}
 
-					// Vibrates only in uiMode 2 with secureEnabled.
+					// Vibrates only in uiMode 2 with vibrationEnabled.
 					if (IMLoader.getInstance().uiMode == 2 
-							&& SettingsMenu.secureEnabled) {
+							&& SettingsMenu.vibrationEnabled) {
 						IMLoader.getDisplay().vibrate(800);
 					}
 

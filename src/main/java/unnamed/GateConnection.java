@@ -118,7 +118,7 @@ public class GateConnection extends AbstractConnection
 		           System.out.println(lastReceived);
 		            // Reconnects when nothing was received for longer than the poll interval plus
 		            // two minutes, e.g. 2 min poll gives 4 minutes.
-		            if((new Date()).getTime() - lastReceived > (long)SettingsMenu.timeoutMs + 120000L)
+		            if((new Date()).getTime() - lastReceived > (long)SettingsMenu.pollIntervalMs + 120000L)
 		            {	            
 		                self.closeStreams();
 		                GateConnection.this.restart();

@@ -64,7 +64,7 @@ public class HistoryManager {
     public synchronized void saveMessage(Buddy contact, byte direction, String message) {
 
         //if maxRecords == 0, we save no records
-        if (SettingsMenu.updateInterval == 0) {
+        if (SettingsMenu.maxRecords == 0) {
             return;
         }
 
@@ -84,12 +84,12 @@ public class HistoryManager {
             // When the limit is reached, history is first trimmed. If still more than half the
             // limit remains, every opened store is cleared completely before the new record is
             // appended.
-            if (IMLoader.getHistoryManager().countRecords() >= SettingsMenu.updateInterval) {
+            if (IMLoader.getHistoryManager().countRecords() >= SettingsMenu.maxRecords) {
                 //clear records contact by contact
                 trimHistory(contact);
 
                 //if it was not enough - clear all
-                if (countRecords() > SettingsMenu.updateInterval / 2) {
+                if (countRecords() > SettingsMenu.maxRecords / 2) {
                     // Only stores already opened in this session are enumerated, here and in
                     // countRecords.
                     Enumeration e = stores.elements();
@@ -137,7 +137,7 @@ public class HistoryManager {
 
         // Stops as soon as at most half of maxRecords remains. Each step deletes all records of
         // one account entry.
-        while (e.hasMoreElements() && (countRecords() > SettingsMenu.updateInterval / 2)) {
+        while (e.hasMoreElements() && (countRecords() > SettingsMenu.maxRecords / 2)) {
             Buddy next = (Buddy) e.nextElement();
             deleteContactRecords(next.getType(), next.describe().hashCode(), true);
         }

@@ -144,7 +144,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		this.clearPlaceholder();
 
 		// status 6: offline
-		if (SettingsMenu.alertsEnabled && contact.getStatus() == 6) {
+		if (SettingsMenu.onlineOnly && contact.getStatus() == 6) {
 			// With alerts enabled, an offline contact is dropped from the list unless it still has
 			// unread messages.
 			if (IMLoader.getInstance().getChatManager().hasUnread(IMLoader.getContacts().getContact(contact.describe()))) {
@@ -186,9 +186,9 @@ public class RosterScreen extends ItemList implements CommandListener {
 			this.addItem( contact.getName(), ImageCache.getStatusImage(contact));
 		} else {
 			// Status
-			if (SettingsMenu.timeIndex == 0) {
+			if (SettingsMenu.sortOrder == 0) {
 				insertGrouped(contact);
-			} else if (SettingsMenu.timeIndex == 1) {
+			} else if (SettingsMenu.sortOrder == 1) {
 				insertSorted(contact);
 			}
 		}

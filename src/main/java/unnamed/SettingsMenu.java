@@ -7,7 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,92 +28,91 @@ public class SettingsMenu extends List
     implements CommandListener
 {
 
-    public static int updateInterval = 0;
-    private int frequencyIndex;
+    public static int maxRecords = 0;
+    private int languageIndex;
     private Command okCommand;
     private Command backCommand;
     private static SettingsMenu instance;
     private Form menuForm;
     private Displayable previous;
     private TextField pollField;
-    private ChoiceGroup enableGroup;
-    private ChoiceGroup timeGroup;
+    private ChoiceGroup onlineOnlyGroup;
+    private ChoiceGroup sortGroup;
     private ChoiceGroup protocolGroup;
     private ChoiceGroup themeGroup;
-    private ChoiceGroup retryGroup;
-    private ChoiceGroup logGroup;
-    private ChoiceGroup secureGroup;
-    private ChoiceGroup updateGroup;
-    private TextField intervalField;
+    private ChoiceGroup soundGroup;
+    private ChoiceGroup alertGroup;
+    private ChoiceGroup vibrationGroup;
+    private ChoiceGroup languageGroup;
+    private TextField maxRecordsField;
     /**
      * Derived from the poll rate in minutes: the default 120000 matches the stored default of 2
      * minutes, and e.g. a rate of 5 gives 300000.
      */
-    public static int timeoutMs = 120000;
-    public static boolean alertsEnabled = false;
+    public static int pollIntervalMs = 120000;
+    public static boolean onlineOnly = false;
     public static boolean tcpMode = false;
-    public static boolean settingsStored = false;
+    public static boolean socketSupported = false;
     public static boolean autoConnect = true;
     public static int themeIndex = 0;
-    public static int retryIndex = 1;
-    public static boolean logEnabled = true;
-    public static int timeIndex = 0;
-    public static boolean secureEnabled = true;
+    public static int soundIndex = 1;
+    public static boolean showAlerts = true;
+    public static int sortOrder = 0;
+    public static boolean vibrationEnabled = true;
 
     private SettingsMenu(Displayable displayable)
     {
-        // List type 3 is IMPLICIT, so selecting an entry fires SELECT_COMMAND, which commandAction
-        // turns into showScreen.
-        super(LocalizedStrings.instance.getString(52), 3);
-        frequencyIndex = 0;
+        // An IMPLICIT list, so selecting an entry fires SELECT_COMMAND, which commandAction turns
+        // into showScreen.
+        super(LocalizedStrings.instance.getString(52), List.IMPLICIT);
+        languageIndex = 0;
         okCommand = null;
         backCommand = null;
         menuForm = new Form("");
-        previous = null;
-        intervalField = null;
+        maxRecordsField = null;
         previous = displayable;
         SettingsStore.initRecordStore();
-        // Constraint 2 is NUMERIC and max size 2, so the user can type at most two digits;
-        // commandAction still clamps to 1..10.
-        pollField = new TextField(LocalizedStrings.instance.getString(53), "", 2, 2);
-        enableGroup = new ChoiceGroup(LocalizedStrings.instance.getString(54), 2);
-        enableGroup.append(LocalizedStrings.instance.getString(55), null);
-        // Must run before the list entries and forms are used, because it may set settingsStored,
+        // NUMERIC with max size 2, so the user can type at most two digits; commandAction still
+        // clamps to 1..10.
+        pollField = new TextField(LocalizedStrings.instance.getString(53), "", 2, TextField.NUMERIC);
+        onlineOnlyGroup = new ChoiceGroup(LocalizedStrings.instance.getString(54), Choice.MULTIPLE);
+        onlineOnlyGroup.append(LocalizedStrings.instance.getString(55), null);
+        // Must run before the list entries and forms are used, because it may set socketSupported,
         // which decides whether the protocol choice is offered.
         initPlatform();
-        protocolGroup = new ChoiceGroup(LocalizedStrings.instance.getString(61), 1);
+        protocolGroup = new ChoiceGroup(LocalizedStrings.instance.getString(61), Choice.EXCLUSIVE);
         protocolGroup.append("HTTP", null);
         protocolGroup.append("TCP/IP", null);
-        // Max size 3 allows values up to 999, but commandAction clamps the stored interval to
+        // Max size 3 allows values up to 999, but commandAction clamps the stored history size to
         // 0..300.
-        intervalField = new TextField(LocalizedStrings.instance.getString(120), (new StringBuffer()).append(updateInterval).append("").toString(), 3, 2);
-        themeGroup = new ChoiceGroup(LocalizedStrings.instance.getString(118), 1);
+        maxRecordsField = new TextField(LocalizedStrings.instance.getString(120), maxRecords + "", 3, TextField.NUMERIC);
+        themeGroup = new ChoiceGroup(LocalizedStrings.instance.getString(118), Choice.EXCLUSIVE);
         themeGroup.append("Default", null);
         themeGroup.append("Forest", null);
         themeGroup.append("Sky", null);
         themeGroup.append("Midnight", null);
-        retryGroup = new ChoiceGroup(LocalizedStrings.instance.getString(123), 1);
-        retryGroup.append("none", null);
-        retryGroup.append("1", null);
-        retryGroup.append("2", null);
-        retryGroup.append("3", null);
-        // Index 1 matches the default retryIndex of 1 that loadSettings falls back to.
-        retryGroup.setSelectedIndex(1, true);
-        logGroup = new ChoiceGroup(LocalizedStrings.instance.getString(124), 1);
-        logGroup.append(LocalizedStrings.instance.getString(10), null);
-        logGroup.append(LocalizedStrings.instance.getString(109), null);
-        logGroup.setSelectedIndex(0, true);
-        secureGroup = new ChoiceGroup(LocalizedStrings.instance.getString(136), 2);
-        secureGroup.append(LocalizedStrings.instance.getString(55), null);
-        secureGroup.setSelectedIndex(0, true);
-        timeGroup = new ChoiceGroup(LocalizedStrings.instance.getString(133), 1);
-        timeGroup.append(LocalizedStrings.instance.getString(134), null);
-        timeGroup.append(LocalizedStrings.instance.getString(135), null);
-        timeGroup.setSelectedIndex(0, true);
-        updateGroup = new ChoiceGroup(LocalizedStrings.instance.getString(137), 1);
-        updateGroup.append(LocalizedStrings.instance.getString(138), null);
-        updateGroup.append(LocalizedStrings.instance.getString(139), null);
-        updateGroup.append(LocalizedStrings.instance.getString(140), null);
+        soundGroup = new ChoiceGroup(LocalizedStrings.instance.getString(123), Choice.EXCLUSIVE);
+        soundGroup.append("none", null);
+        soundGroup.append("1", null);
+        soundGroup.append("2", null);
+        soundGroup.append("3", null);
+        // Index 1 matches the default soundIndex of 1 that loadSettings falls back to.
+        soundGroup.setSelectedIndex(1, true);
+        alertGroup = new ChoiceGroup(LocalizedStrings.instance.getString(124), Choice.EXCLUSIVE);
+        alertGroup.append(LocalizedStrings.instance.getString(10), null);
+        alertGroup.append(LocalizedStrings.instance.getString(109), null);
+        alertGroup.setSelectedIndex(0, true);
+        vibrationGroup = new ChoiceGroup(LocalizedStrings.instance.getString(136), Choice.MULTIPLE);
+        vibrationGroup.append(LocalizedStrings.instance.getString(55), null);
+        vibrationGroup.setSelectedIndex(0, true);
+        sortGroup = new ChoiceGroup(LocalizedStrings.instance.getString(133), Choice.EXCLUSIVE);
+        sortGroup.append(LocalizedStrings.instance.getString(134), null);
+        sortGroup.append(LocalizedStrings.instance.getString(135), null);
+        sortGroup.setSelectedIndex(0, true);
+        languageGroup = new ChoiceGroup(LocalizedStrings.instance.getString(137), Choice.EXCLUSIVE);
+        languageGroup.append(LocalizedStrings.instance.getString(138), null);
+        languageGroup.append(LocalizedStrings.instance.getString(139), null);
+        languageGroup.append(LocalizedStrings.instance.getString(140), null);
         // These four entries' texts are matched again in showScreen; the string ids 125, 130, 126
         // and 119 must stay in sync with the checks there.
         append(LocalizedStrings.instance.getString(125), null);
@@ -119,8 +120,8 @@ public class SettingsMenu extends List
         append(LocalizedStrings.instance.getString(126), null);
         append(LocalizedStrings.instance.getString(119), null);
         setCommandListener(this);
-        okCommand = new Command(LocalizedStrings.instance.getString(47), 4, 1);
-        backCommand = new Command(LocalizedStrings.instance.getString(17), 2, 2);
+        okCommand = new Command(LocalizedStrings.instance.getString(47), Command.OK, 1);
+        backCommand = new Command(LocalizedStrings.instance.getString(17), Command.BACK, 2);
         addCommand(okCommand);
         addCommand(backCommand);
     }
@@ -142,9 +143,9 @@ public class SettingsMenu extends List
         if(s.equals(LocalizedStrings.instance.getString(125)))
         {
             menuForm.append(pollField);
-            // The protocol choice is offered only once settingsStored is set; otherwise an
+            // The protocol choice is offered only once socketSupported is set; otherwise an
             // explanatory text takes its place.
-            if(settingsStored)
+            if(socketSupported)
             {
                 menuForm.append(LocalizedStrings.instance.getString(59));
                 menuForm.append(protocolGroup);
@@ -155,23 +156,23 @@ public class SettingsMenu extends List
         } else
         if(s.equals(LocalizedStrings.instance.getString(130)))
         {
-            menuForm.append(enableGroup);
-            menuForm.append(timeGroup);
+            menuForm.append(onlineOnlyGroup);
+            menuForm.append(sortGroup);
             menuForm.append(themeGroup);
         } else
         if(s.equals(LocalizedStrings.instance.getString(126)))
         {
             menuForm.append(LocalizedStrings.instance.getString(129));
-            menuForm.append(logGroup);
-            // The secure option is only offered when clientType is 2, matching loadSettings, which
-            // also treats clientType 2 differently for logging.
+            menuForm.append(alertGroup);
+            // The vibration option is only offered when uiMode is 2, matching loadSettings, which
+            // also treats uiMode 2 differently for alerts.
             if(IMLoader.getInstance().uiMode == 2)
-                menuForm.append(secureGroup);
+                menuForm.append(vibrationGroup);
             if(IMLoader.hasMediaApi())
-                menuForm.append(retryGroup);
+                menuForm.append(soundGroup);
         } else
         if(s.equals(LocalizedStrings.instance.getString(119)))
-            menuForm.append(intervalField);
+            menuForm.append(maxRecordsField);
         menuForm.addCommand(backCommand);
         menuForm.addCommand(okCommand);
         // Back returns to the section list; OK is forwarded to the menu so all sections are saved
@@ -180,10 +181,10 @@ public class SettingsMenu extends List
 
             public void commandAction(Command command, Displayable displayable)
             {
-                if(command == getBackCommand(SettingsMenu.this))
+                if(command == backCommand)
                     IMLoader.showScreen(current());
                 else
-                if(command == getOkCommand(SettingsMenu.this))
+                if(command == okCommand)
                     current().commandAction(command, displayable);
             }
 	}
@@ -195,12 +196,12 @@ public class SettingsMenu extends List
         {
             SettingsStore.writeSettingInt(1, 10);
             if(!Options.hintsDisabled)
-                IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(141), null, AlertType.INFO, -2, menuForm);
+                IMLoader.tryShowAlert("", LocalizedStrings.instance.getString(141), null, AlertType.INFO, Alert.FOREVER, menuForm);
         }
     }
 
     /**
-     * Calls markSettingsSaved unless the platform name starts with one of the listed device
+     * Calls markSocketSupported unless the platform name starts with one of the listed device
      * prefixes. If the property lookup throws, for example on a null platform string, it is marked
      * as well.
      */
@@ -215,11 +216,11 @@ public class SettingsMenu extends List
 				&& (!System.getProperty("microedition.platform").startsWith("NokiaN-Gage")))
 				{
 
-				    markSettingsSaved();
+				    markSocketSupported();
 				}
 			} catch (Exception e) {
 	             System.out.println ("exc here! ");
-	               markSettingsSaved() ;
+	               markSocketSupported() ;
 
 			}
 
@@ -233,68 +234,67 @@ public class SettingsMenu extends List
     {
         if(command == okCommand)
         {
-            boolean flag = true;
-            String s = LocalizedStrings.instance.getString(56);
-            int i;
+            String message = LocalizedStrings.instance.getString(56);
+            int pollRate;
             try
             {
                 // Poll rate in minutes, clamped to 1..10; empty or non-numeric input becomes 1.
                 // E.g. 25 becomes 10 and adds a note to the alert.
-                i = Integer.parseInt(pollField.getString());
-                if(i < 1)
-                    i = 1;
+                pollRate = Integer.parseInt(pollField.getString());
+                if(pollRate < 1)
+                    pollRate = 1;
                 else
-                if(i > 10)
+                if(pollRate > 10)
                 {
-                    s = (new StringBuffer()).append(s).append(" Polling rate is set to 10 min.").toString();
-                    i = 10;
+                    message = message + " Polling rate is set to 10 min.";
+                    pollRate = 10;
                 }
             }
             catch(NumberFormatException numberformatexception)
             {
-                i = 1;
+                pollRate = 1;
             }
             // Writes the clamped value back so the field shows what was actually saved.
-            pollField.setString((new StringBuffer()).append("").append(i).toString());
-            // Compared before saving, so a refresh happens only when the alerts option really
+            pollField.setString("" + pollRate);
+            // Compared before saving, so a refresh happens only when the online-only option really
             // changed.
-            boolean flag1 = alertsEnabled != enableGroup.isSelected(0);
+            boolean onlineOnlyChanged = onlineOnly != onlineOnlyGroup.isSelected(0);
             // Appends a note when the chosen protocol differs from the one currently stored in
             // tcpMode.
             if(protocolGroup.getSelectedIndex() == 1 && !tcpMode)
-                s = (new StringBuffer()).append(s).append(LocalizedStrings.instance.getString(58)).append(LocalizedStrings.instance.getString(57)).toString();
+                message = message + LocalizedStrings.instance.getString(58) + LocalizedStrings.instance.getString(57);
             else
             if(protocolGroup.getSelectedIndex() == 0 && tcpMode)
-                s = (new StringBuffer()).append(s).append(LocalizedStrings.instance.getString(58)).toString();
-            int j;
+                message = message + LocalizedStrings.instance.getString(58);
+            int records;
             try
             {
-                // Update interval, clamped to 0..300; non-numeric input becomes 0.
-                j = Integer.parseInt(intervalField.getString());
+                // History size, clamped to 0..300; non-numeric input becomes 0.
+                records = Integer.parseInt(maxRecordsField.getString());
             }
             catch(NumberFormatException numberformatexception)
             {
-                j = 0;
+                records = 0;
             }
-            if(j < 0)
-                j = 0;
-            if(j > 300)
-                j = 300;
-            updateInterval = j;
-            IMLoader.tryShowAlert("", s, null, AlertType.INFO, IMLoader.alertTimeout, previous);
+            if(records < 0)
+                records = 0;
+            if(records > 300)
+                records = 300;
+            maxRecords = records;
+            IMLoader.tryShowAlert("", message, null, AlertType.INFO, IMLoader.alertTimeout, previous);
             themeIndex = themeGroup.getSelectedIndex();
-            retryIndex = retryGroup.getSelectedIndex();
-            logEnabled = logGroup.getSelectedIndex() == 0;
-            timeIndex = timeGroup.getSelectedIndex();
-            boolean aflag[] = new boolean[1];
-            // The secure group has one checkbox, so the count of selected flags is 0 or 1.
-            secureEnabled = secureGroup.getSelectedFlags(aflag) > 0;
+            soundIndex = soundGroup.getSelectedIndex();
+            showAlerts = alertGroup.getSelectedIndex() == 0;
+            sortOrder = sortGroup.getSelectedIndex();
+            boolean selected[] = new boolean[1];
+            // The vibration group has one checkbox, so the count of selected flags is 0 or 1.
+            vibrationEnabled = vibrationGroup.getSelectedFlags(selected) > 0;
             // protocolGroup.isSelected(1) means TCP/IP; saveSettings then stores a poll rate of 1
-            // instead of i.
-            saveSettings(i, enableGroup.isSelected(0), protocolGroup.isSelected(1), themeIndex, updateInterval, retryIndex, logGroup.getSelectedIndex(), timeIndex, secureEnabled);
+            // instead of pollRate.
+            saveSettings(pollRate, onlineOnlyGroup.isSelected(0), protocolGroup.isSelected(1), themeIndex, maxRecords, soundIndex, alertGroup.getSelectedIndex(), sortOrder, vibrationEnabled);
             // The server receives the poll rate in seconds, e.g. 3 minutes gives pltime(180).
-            IMLoader.getConnection().sendCommand((new StringBuffer()).append("Mode pltime(").append(i * 60).append(")").toString());
-            if(flag1)
+            IMLoader.getConnection().sendCommand("Mode pltime(" + pollRate * 60 + ")");
+            if(onlineOnlyChanged)
                 IMLoader.getRosterScreen().reload();
         } else
         if(command == backCommand)
@@ -344,181 +344,178 @@ public class SettingsMenu extends List
      */
     private void loadSettings()
     {
-        // Default poll rate of 2 minutes; j is the log choice index, 0 meaning logging on.
-        int i = 2;
-        alertsEnabled = false;
+        // Default poll rate of 2 minutes; an alertChoice of 0 means alerts on.
+        int pollRate = 2;
+        onlineOnly = false;
         tcpMode = false;
-        int j;
+        int alertChoice;
         if(IMLoader.getInstance().uiMode == 2)
         {
-            j = 1;
-            logEnabled = false;
+            alertChoice = 1;
+            showAlerts = false;
         } else
         {
-            j = 0;
-            logEnabled = true;
+            alertChoice = 0;
+            showAlerts = true;
         }
-        retryIndex = 1;
-        timeIndex = 0;
-        secureEnabled = true;
-        frequencyIndex = 0;
-        Object obj = null;
+        soundIndex = 1;
+        sortOrder = 0;
+        vibrationEnabled = true;
+        languageIndex = 0;
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore("ImMIDPSettings", false);
-            Object obj1 = recordstore.getRecord(1);
-            java.io.ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            byte[] record = recordstore.getRecord(1);
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            i = datainputstream.readInt();
-            obj1 = recordstore.getRecord(2);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            pollRate = datainputstream.readInt();
+            record = recordstore.getRecord(2);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            alertsEnabled = datainputstream.readInt() != 0;
-            obj1 = recordstore.getRecord(7);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            onlineOnly = datainputstream.readInt() != 0;
+            record = recordstore.getRecord(7);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
             tcpMode = datainputstream.readInt() != 0;
             if(tcpMode)
                 protocolGroup.setSelectedIndex(1, true);
-            obj1 = recordstore.getRecord(8);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            record = recordstore.getRecord(8);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
             // Kept in its own try so a bad record 8 does not stop the records read after it.
             try
             {
-                settingsStored = datainputstream.readInt() != 0;
+                socketSupported = datainputstream.readInt() != 0;
             }
             catch(Exception exception)
             {
-                settingsStored = false;
+                socketSupported = false;
             }
-            obj1 = recordstore.getRecord(5);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            record = recordstore.getRecord(5);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            frequencyIndex = datainputstream.readInt();
-            obj1 = recordstore.getRecord(9);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            languageIndex = datainputstream.readInt();
+            record = recordstore.getRecord(9);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
             themeIndex = datainputstream.readInt();
-            obj1 = recordstore.getRecord(11);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            record = recordstore.getRecord(11);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            updateInterval = datainputstream.readInt();
-            obj1 = recordstore.getRecord(12);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            maxRecords = datainputstream.readInt();
+            record = recordstore.getRecord(12);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            retryIndex = datainputstream.readInt();
-            obj1 = recordstore.getRecord(13);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+            soundIndex = datainputstream.readInt();
+            record = recordstore.getRecord(13);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            j = datainputstream.readInt();
-            if(j == 0)
-                logEnabled = true;
+            alertChoice = datainputstream.readInt();
+            if(alertChoice == 0)
+                showAlerts = true;
             else
-                logEnabled = false;
-            obj1 = recordstore.getRecord(14);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+                showAlerts = false;
+            record = recordstore.getRecord(14);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            timeIndex = datainputstream.readInt();
-            // Normalises any nonzero stored value to 1, the only other index in the time group.
-            if(timeIndex == 0)
-                timeIndex = 0;
+            sortOrder = datainputstream.readInt();
+            // Normalises any nonzero stored value to 1, the only other index in the sort group.
+            if(sortOrder == 0)
+                sortOrder = 0;
             else
-                timeIndex = 1;
-            obj1 = recordstore.getRecord(15);
-            bytearrayinputstream = new ByteArrayInputStream(((byte[]) (obj1)));
+                sortOrder = 1;
+            record = recordstore.getRecord(15);
+            bytearrayinputstream = new ByteArrayInputStream(record);
             datainputstream = new DataInputStream(bytearrayinputstream);
-            secureEnabled = datainputstream.readInt() != 0;
+            vibrationEnabled = datainputstream.readInt() != 0;
             recordstore.closeRecordStore();
         }
         catch(Exception exception1)
         {
-            // Resets retryIndex in case a bad value was read before the failure.
-            retryIndex = 1;
+            // Resets soundIndex in case a bad value was read before the failure.
+            soundIndex = 1;
             try
             {
                 recordstore.closeRecordStore();
             }
             catch(Exception exception2) { }
         }
-        pollField.setString((new StringBuffer()).append("").append(i).toString());
+        pollField.setString("" + pollRate);
         // Poll minutes to milliseconds, e.g. 2 gives 120000.
-        timeoutMs = i * 60000;
-        enableGroup.setSelectedIndex(0, alertsEnabled);
+        pollIntervalMs = pollRate * 60000;
+        onlineOnlyGroup.setSelectedIndex(0, onlineOnly);
         // Stored indexes are used unchecked; a value outside a group's range makes
         // setSelectedIndex throw.
         themeGroup.setSelectedIndex(themeIndex, true);
-        intervalField.setString((new StringBuffer()).append("").append(updateInterval).toString());
-        retryGroup.setSelectedIndex(retryIndex, true);
-        logGroup.setSelectedIndex(j, true);
-        timeGroup.setSelectedIndex(timeIndex, true);
-        secureGroup.setSelectedIndex(0, secureEnabled);
-        updateGroup.setSelectedIndex(frequencyIndex, true);
+        maxRecordsField.setString("" + maxRecords);
+        soundGroup.setSelectedIndex(soundIndex, true);
+        alertGroup.setSelectedIndex(alertChoice, true);
+        sortGroup.setSelectedIndex(sortOrder, true);
+        vibrationGroup.setSelectedIndex(0, vibrationEnabled);
+        languageGroup.setSelectedIndex(languageIndex, true);
     }
 
     /**
-     * Writes each value as one int in its own record: 1 poll rate, 2 alerts, 7 TCP mode, 11 update
-     * interval, 5 frequency, 9 theme, 12 retry, 13 log index, 14 time, 15 secure. loadSettings
-     * reads the same numbers.
+     * Writes each value as one int in its own record: 1 poll rate, 2 online only, 7 TCP mode,
+     * 11 history size, 5 language, 9 theme, 12 sound, 13 alert choice, 14 sort order, 15 vibration.
+     * loadSettings reads the same numbers.
      */
-    private void saveSettings(int i, boolean flag, boolean flag1, int j, int k, int l, int i1, int j1, boolean flag2)
+    private void saveSettings(int pollRate, boolean hideOffline, boolean useTcp, int theme, int records, int sound, int alertChoice, int sort, boolean vibrate)
     {
-        Object obj = null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore("ImMIDPSettings", true);
-            // In TCP mode a poll rate of 1 is stored, while timeoutMs below still uses i.
-            if(!flag1)
-                dataoutputstream.writeInt(i);
+            // In TCP mode a poll rate of 1 is stored, while pollIntervalMs below still uses pollRate.
+            if(!useTcp)
+                dataoutputstream.writeInt(pollRate);
             else
                 dataoutputstream.writeInt(1);
             recordstore.setRecord(1, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(flag ? 1 : 0);
+            dataoutputstream.writeInt(hideOffline ? 1 : 0);
             recordstore.setRecord(2, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(flag1 ? 1 : 0);
+            dataoutputstream.writeInt(useTcp ? 1 : 0);
             recordstore.setRecord(7, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(k);
-            int k1 = bytearrayoutputstream.size();
-            recordstore.setRecord(11, bytearrayoutputstream.toByteArray(), 0, k1);
+            dataoutputstream.writeInt(records);
+            recordstore.setRecord(11, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.size());
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(updateGroup.getSelectedIndex());
+            dataoutputstream.writeInt(languageGroup.getSelectedIndex());
             recordstore.setRecord(5, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(j);
+            dataoutputstream.writeInt(theme);
             recordstore.setRecord(9, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(l);
+            dataoutputstream.writeInt(sound);
             recordstore.setRecord(12, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(i1);
+            dataoutputstream.writeInt(alertChoice);
             recordstore.setRecord(13, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(j1);
+            dataoutputstream.writeInt(sort);
             recordstore.setRecord(14, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(flag2 ? 1 : 0);
+            dataoutputstream.writeInt(vibrate ? 1 : 0);
             recordstore.setRecord(15, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             recordstore.closeRecordStore();
             // Statics are updated only after every record was written; any failure skips them, is
             // shown, and the restart below still runs.
-            timeoutMs = i * 60000;
-            alertsEnabled = flag;
+            pollIntervalMs = pollRate * 60000;
+            onlineOnly = hideOffline;
         }
         catch(Exception exception)
         {
@@ -533,9 +530,9 @@ public class SettingsMenu extends List
     }
 
     /**
-     * Writes 1 to record 8, which loadSettings reads into settingsStored.
+     * Writes 1 to record 8, which loadSettings reads into socketSupported.
      */
-    public static void markSettingsSaved()
+    public static void markSocketSupported()
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
@@ -545,18 +542,8 @@ public class SettingsMenu extends List
             RecordStore recordstore = RecordStore.openRecordStore("ImMIDPSettings", true);
             recordstore.setRecord(8, bytearrayoutputstream.toByteArray(), 0, (bytearrayoutputstream.toByteArray()).length);
             recordstore.closeRecordStore();
-            settingsStored = true;
+            socketSupported = true;
         }
         catch(Exception exception) { }
-    }
-
-    public static Command getBackCommand(SettingsMenu menu)
-    {
-        return menu.backCommand;
-    }
-
-    public static Command getOkCommand(SettingsMenu menu)
-    {
-        return menu.okCommand;
     }
 }

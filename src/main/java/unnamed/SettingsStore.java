@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The app's persisted state in record store "ImMIDPSettings", one value a record: 1 poll rate,
- * 2 alerts, 3 first start time, 4 install id, 5 update frequency, 6 exit flag, 7 TCP mode,
- * 8 settings stored, 9 theme, 10 hint shown, 11 history size, 12 sound, 13 log choice, 14 sort
+ * 2 online only, 3 first start time, 4 install id, 5 language, 6 exit flag, 7 TCP mode,
+ * 8 socket support, 9 theme, 10 hint shown, 11 history size, 12 sound, 13 alert choice, 14 sort
  * order, 15 vibration, 16 licence key. Each service's account is kept in "ImMIDPAccount" plus its
  * letter.
  */

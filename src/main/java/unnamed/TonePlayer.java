@@ -88,7 +88,7 @@ public class TonePlayer {
 	public synchronized void playEvent (int event) {
 		
 		// Sound disabled
-		if (SettingsMenu.retryIndex == 0) return;
+		if (SettingsMenu.soundIndex == 0) return;
 		
 		try {
 			
@@ -99,8 +99,8 @@ public class TonePlayer {
 				applySequence();
 			}
 			// Event 1 uses the configured sequence
-			if (sequenceIndex != SettingsMenu.retryIndex && (event == 1)) {
-				sequenceIndex = SettingsMenu.retryIndex;
+			if (sequenceIndex != SettingsMenu.soundIndex && (event == 1)) {
+				sequenceIndex = SettingsMenu.soundIndex;
 				applySequence();
 			}
 			if (player != null) player.start();

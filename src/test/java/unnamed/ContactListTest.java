@@ -72,8 +72,8 @@ public class ContactListTest extends MidletTest {
     public void b_rowsAreGroupedByStatusOrSortedByName() throws Exception {
         RosterScreen list = IMLoader.getRosterScreen();
         IMLoader.getContacts().clear();
-        SettingsMenu.alertsEnabled = false;
-        SettingsMenu.timeIndex = 0;
+        SettingsMenu.onlineOnly = false;
+        SettingsMenu.sortOrder = 0;
         presence("ofl", "OFL");
         presence("dnd", "DND");
         presence("awy", "AWY");
@@ -87,7 +87,7 @@ public class ContactListTest extends MidletTest {
         assertEquals(Arrays.asList("inv", "ofl", "na", "awy", "onl", "dnd"), labels(list));
 
         IMLoader.getContacts().clear();
-        SettingsMenu.timeIndex = 1;
+        SettingsMenu.sortOrder = 1;
         presence("bob", "ONL");
         presence("Dan", "AWY");
         presence("Al", "OFL");

@@ -97,7 +97,7 @@ public class SettingsTest extends MidletTest {
         press(current(), "Save");
         assertEquals("Settings saved.", awaitAlert());
         awaitReceived("Mode pltime(180)");
-        assertEquals(180000, SettingsMenu.timeoutMs);
+        assertEquals(180000, SettingsMenu.pollIntervalMs);
 
         menu = open();
         enter(menu, "9", false, 0, 0, 1, true, 0, "7");
