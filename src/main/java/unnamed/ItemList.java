@@ -64,7 +64,7 @@ public class ItemList extends ScreenCanvas
         switch (index)
         {
             case 0:
-                this.setPadding(0x000000);
+                this.setForegroundColor(0x000000);
                 
                 this.setTextColor(0x0);
                 this.setHighlightColor(0xfdfacd);
@@ -74,7 +74,7 @@ public class ItemList extends ScreenCanvas
                 
             case 1:
                 
-                this.setPadding(0x4A854A);
+                this.setForegroundColor(0x4A854A);
 
                 this.setTextColor(0xffffff);
                 this.setHighlightColor(0x4A854A);
@@ -85,7 +85,7 @@ public class ItemList extends ScreenCanvas
                 
             case 2:
                 
-                this.setPadding(0x3C67F5);
+                this.setForegroundColor(0x3C67F5);
                 
                 this.setTextColor(0xffffff);
                 this.setHighlightColor(0x3C67F5);
@@ -96,7 +96,7 @@ public class ItemList extends ScreenCanvas
                 
             case 3:
                 
-                this.setPadding(0x3C67F5);
+                this.setForegroundColor(0x3C67F5);
                 
                 this.setTextColor(0xCBCACF);
                 this.setHighlightColor(0x2D3A74);
@@ -111,7 +111,7 @@ public class ItemList extends ScreenCanvas
      * Arrays grow by one on each append, which costs O(n) per call. The old arrays are kept in
      * oldLabels and oldIcons.
      */
-    public synchronized void append2(String item, Image icon)
+    public synchronized void append(String item, Image icon)
     {
         oldLabels = labels;
         oldIcons = icons;
@@ -244,11 +244,11 @@ public class ItemList extends ScreenCanvas
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
         
-        g.setColor(padding);
+        g.setColor(foregroundColor);
         g.setFont(Font.getFont(fontFace,Font.STYLE_BOLD,Font.SIZE_SMALL));
         
         // title
-        g.drawString(title,2,(textWidth+1),Graphics.TOP | Graphics.LEFT);
+        g.drawString(title,2,(titleOffset+1),Graphics.TOP | Graphics.LEFT);
             
         g.drawLine(0, titleHeight + 1, width, titleHeight + 1);
         
@@ -277,7 +277,7 @@ public class ItemList extends ScreenCanvas
     {
         int originTop = topIndex;
          
-        g.setFont(Font.getFont(fontFace,lineOffset,viewHeight));
+        g.setFont(Font.getFont(fontFace,itemFontStyle,itemFontSize));
 
         try
         {
@@ -292,7 +292,7 @@ public class ItemList extends ScreenCanvas
                         width - 1, 
                         (height - (titleHeight + 2)) / visibleRows);
                 
-                g.setColor(padding);
+                g.setColor(foregroundColor);
 				if (alignment == Graphics.LEFT)
 				{
                     if (labels[topIndex + i] != null)
@@ -338,7 +338,7 @@ public class ItemList extends ScreenCanvas
             paintItems(true,g);
 
             g.setColor(highlightColor);
-            g.setFont(Font.getFont(fontFace,Font.STYLE_BOLD,viewHeight));
+            g.setFont(Font.getFont(fontFace,Font.STYLE_BOLD,itemFontSize));
             
             g.fillRect((this.layoutMode == 1 ? 5 : 0),
                     titleHeight + 2 + (idx - topIndex) * ((height - (titleHeight + 2)) / visibleRows), 
@@ -392,7 +392,7 @@ public class ItemList extends ScreenCanvas
                 else if (bar > height / 2)
                     return;
                 
-                g.setColor(padding);
+                g.setColor(foregroundColor);
                 g.drawLine(2, titleHeight + 2, 2, height - 2);
                 g.drawRect(1, titleHeight + 2 + scrollPosition, 2,bar);
             }

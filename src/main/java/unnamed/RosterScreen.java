@@ -405,7 +405,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		if (this.getVisibleRows() < maxItems) {
 			this.setVisibleRows(this.size()+1);
 		}
-		super.append2(name, icon);
+		super.append(name, icon);
 	}
 
 	public void insertItem(int index, String name, Image icon) {

@@ -11,11 +11,11 @@ public abstract class ScreenCanvas extends Canvas{
 	 * handling.
 	 */
 	public int scrollOffset = 0;
-	public int lineOffset = 0;
-	public int viewHeight = 0;
-	public int padding = 0;
+	public int itemFontStyle = Font.STYLE_PLAIN;
+	public int itemFontSize = Font.SIZE_MEDIUM;
+	public int foregroundColor = 0;
 	public int backgroundColor = 0xffffff;
-	public int textWidth = 0;
+	public int titleOffset = 0;
 	public int selectedIndex = 0;
 	public int fontFace = Font.FACE_SYSTEM;
 	public int fontSize = Font.SIZE_SMALL;
@@ -24,8 +24,8 @@ public abstract class ScreenCanvas extends Canvas{
 		
 	}
 	
-	public void setPadding(int padding){
-		this.padding = padding;
+	public void setForegroundColor(int color){
+		this.foregroundColor = color;
 	}
 	
 	public void setBackgroundColor(int color){

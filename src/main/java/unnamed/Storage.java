@@ -61,7 +61,7 @@ public class Storage extends ItemList implements CommandListener {
 		this.setCommandListener(this);
 
 		for (int i = 0; i < TYPES.length; i++) {
-			append2(Options.getName(TYPES[i].charValue()), null);
+			append(Options.getName(TYPES[i].charValue()), null);
 		}
 		setVisibleRows(TYPES.length);
 		updateRows();
