@@ -91,7 +91,6 @@ public class RosterScreen extends ItemList implements CommandListener {
 				return;
 			}
 
-			String jid = (String)this.ids.elementAt( index );
 			openSelected();
 		} else if (c == this.deleteCommand && hasContact == true ) {			
 			confirmDelete();
@@ -152,7 +151,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 			}
 			else {
 				//Remove contact from list
-				this.removeAt2(index);
+				this.removeItem(index);
 				return;
 			}
 		}
@@ -167,7 +166,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		}
 
 		//Remove the contact from the list
-		this.removeAt2(index);
+		this.removeItem(index);
 
 		if ( contact.getStatus() == 6 ) {
 			if ( IMLoader.getInstance().getChatManager().hasUnread(contact) ) {
@@ -203,7 +202,6 @@ public class RosterScreen extends ItemList implements CommandListener {
 		if (newContact.getStatus() == 3) {
 
 			int lastIndex = -1;
-			Buddy tmp = null;
 			for (int i = 0; i < ids.size(); i++) {
 				String jid = (String) ids.elementAt(i);
 				if (null == jid) {
@@ -225,7 +223,6 @@ public class RosterScreen extends ItemList implements CommandListener {
 		} else if (newContact.getStatus() == 2 || newContact.getStatus() == 4) {
 
 			int lastIndex = -1;
-			Buddy tmp = null;
 			for (int i = 0; i < ids.size(); i++) {
 				String jid = (String) ids.elementAt(i);
 				if (null == jid) {
@@ -288,7 +285,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		int index = this.ids.indexOf( c.describe() );
 
 		//Remove the contact from the list
-		this.removeAt2(index);
+		this.removeItem(index);
 	}
 
 	public void show() {
@@ -301,7 +298,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		}
 		// Walks from the end so removals do not shift the indexes still to visit.
 		for (int i = this.size() - 1; i >= 0; i--) {
-			this.removeAt2(i);
+			this.removeItem(i);
 		}
 	}
 
@@ -324,8 +321,7 @@ public class RosterScreen extends ItemList implements CommandListener {
 		String jid = (String)ids.elementAt(index);
 
 		// Show detail form
-		DetailForm details = 
-			new DetailForm(this, IMLoader.getContacts().getContact(jid));
+		new DetailForm(this, IMLoader.getContacts().getContact(jid));
 	}
 
 	/**
@@ -370,19 +366,15 @@ public class RosterScreen extends ItemList implements CommandListener {
 	public void showNotify() {
 		super.showNotify();
 		this.addListener(selectListener);
-
-		return;
 	}
 
 	public void hideNotify() {
 		this.removeListener(selectListener);
-
-		return;
 	}
 
 	// -- Wrappers for external access --
 
-	private void removeAt2(int index) {
+	private void removeItem(int index) {
 		if(index == -1) {
 			//Nothing to remove
 		}
