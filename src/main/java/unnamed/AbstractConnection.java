@@ -21,8 +21,6 @@ public abstract class AbstractConnection {
 
   public abstract void enqueue(String message) throws IOException;
 
-  public abstract void init();
-
   public String getSetting(String name, String defaultValue) {
     String setting = null;
     try {
@@ -37,12 +35,7 @@ public abstract class AbstractConnection {
     return setting;
   }
 
-  /**
-   * Stops the link; the socket link stops as its init() stops it.
-   */
-  public void stop() {
-    init();
-  }
+  public abstract void stop();
 
   public boolean isBusy() {
     return false;

@@ -284,9 +284,6 @@ public class GateClient extends AbstractConnection implements Runnable {
     return busy;
   }
 
-  public void init() {
-  }
-
   // -- Image loading --
   public Image loadImage(String url) {
     return fetchImage(getGateUrl() + "/image/" + url);

@@ -10,10 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -73,7 +70,7 @@ public class GateConnection extends AbstractConnection
         // Gate address can be overridden by the GATE-SOCK-URL setting.
         gateUrl = getSetting("GATE-SOCK-URL", "socket://gate.example:30000");
         url = gateUrl;
-        init2();
+        start();
     }
 
     public GateConnection(ConnectionListener connectionlistener, String s)
@@ -98,10 +95,10 @@ public class GateConnection extends AbstractConnection
         protocol = "tcp";
         listener = connectionlistener;
         url = s;
-        init2();
+        start();
     }
 
-    private void init2()
+    private void start()
     {
         retries = 5;
         thread = new Thread(this);
@@ -109,18 +106,14 @@ public class GateConnection extends AbstractConnection
         timer = new Timer();
         // Reconnects when nothing was received for longer than the poll interval plus two minutes.
         keepAliveTask = new TimerTask(){
-			private GateConnection self = null;
-			
-			{self = GateConnection.this; }
-			
 			@Override
 			public void run() {
 		           System.out.println(lastReceived);
 		            // Reconnects when nothing was received for longer than the poll interval plus
 		            // two minutes, e.g. 2 min poll gives 4 minutes.
-		            if((new Date()).getTime() - lastReceived > (long)SettingsMenu.pollIntervalMs + 120000L)
+		            if((new Date()).getTime() - lastReceived > SettingsMenu.pollIntervalMs + 120000L)
 		            {	            
-		                self.closeStreams();
+		                closeStreams();
 		                GateConnection.this.restart();
 		                // Resets the timestamp so the next tick does not restart again straight
 		                // away.
@@ -170,7 +163,7 @@ public class GateConnection extends AbstractConnection
         // Each frame is byte 254 followed by a UTF string ending in a newline; readFrame skips
         // bytes until 254.
         dataoutputstream.write(254);
-        dataoutputstream.writeUTF((new StringBuffer()).append(s).append("\n").toString());
+        dataoutputstream.writeUTF(s + "\n");
         dataoutputstream.flush();
     }
 
@@ -184,10 +177,10 @@ public class GateConnection extends AbstractConnection
             try
             {
                 connection = (StreamConnection)Connector.open(url);
-                inStream = ((InputConnection)connection).openDataInputStream();
+                inStream = connection.openDataInputStream();
                 // Output goes to pendingOut until the handshake is done, so sendRequest, which
                 // writes to outStream, queues messages meanwhile.
-                pendingOut = ((OutputConnection)connection).openDataOutputStream();
+                pendingOut = connection.openDataOutputStream();
                 flag = true;
             }
             catch(SecurityException securityexception)
@@ -215,7 +208,7 @@ public class GateConnection extends AbstractConnection
         if(connected)
             try
             {
-                writeFrame((new StringBuffer()).append("Id inst(").append(SettingsStore.getInstance().getInstallId()).append(") ").append(" prtcl(").append(139).append(")").toString(), pendingOut);
+                writeFrame("Id inst(" + SettingsStore.getInstance().getInstallId() + ")  prtcl(139)", pendingOut);
                 // Waits for the server's reply before sending stored entries.
                 readFrame();
                 if(dispatcher.hasEntry('I'))
@@ -373,7 +366,7 @@ public class GateConnection extends AbstractConnection
             }
             if(connection != null)
             {
-                ((Connection)connection).close();
+                connection.close();
                 connection = null;
             }
         }
@@ -385,7 +378,7 @@ public class GateConnection extends AbstractConnection
     /**
      * Stops the loop and timer and closes the streams; run then exits.
      */
-    public void init()
+    public void stop()
     {
         stopped = true;
         timer.cancel();
@@ -404,14 +397,8 @@ public class GateConnection extends AbstractConnection
 
 
  
-    public static long getLastReceived(GateConnection gc){
-    	
-    	return gc.lastReceived;
-    }
-    
-    public static long setLastReceived(GateConnection gc, long time){
-    	gc.lastReceived = time;
-    	return time;
+    public void setLastReceived(long time){
+    	lastReceived = time;
     }
     
 }

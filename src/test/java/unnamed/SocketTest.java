@@ -76,7 +76,7 @@ public class SocketTest extends MidletTest {
         // nothing received for longer than the poll interval plus two minutes: one reader reconnects
         GateConnection link = (GateConnection) IMLoader.getConnection().getClient();
         long logins = logins(login);
-        GateConnection.setLastReceived(link, 0);
+        link.setLastReceived(0);
         ((TimerTask) field(link, "keepAliveTask")).run();
         await("a reconnect", () -> logins(login) > logins);
         Thread.sleep(1000);
