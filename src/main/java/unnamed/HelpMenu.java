@@ -49,7 +49,7 @@ public class HelpMenu extends List implements CommandListener {
 
             // The detail form reuses the menu's back command, so its commandAction can match it by
             // identity.
-            this.addCommand(HelpMenu.getBackCommand(HelpMenu.this));
+            this.addCommand(backCommand);
 
             this.setCommandListener(this);
 
@@ -58,7 +58,7 @@ public class HelpMenu extends List implements CommandListener {
 
         public void commandAction(Command cmd, Displayable disp) {
 
-            if (cmd == HelpMenu.getBackCommand(HelpMenu.this)) {
+            if (cmd == backCommand) {
                 IMLoader.showScreen(HelpMenu.this);
             }
         }
@@ -76,9 +76,5 @@ public class HelpMenu extends List implements CommandListener {
             }
             new HelpDetailForm(titles[item], bodies[item]);
         }
-    }
-
-    public static Command getBackCommand(HelpMenu thw) {
-        return thw.backCommand;
     }
 }
