@@ -22,15 +22,14 @@ public class DetailForm extends Form
     public DetailForm(Displayable displayable, Buddy buddy)
     {
         super(LocalizedStrings.instance.getString(74));
-        backCommand = new Command(LocalizedStrings.instance.getString(64), 2, 1);
-        returnTo = null;
+        backCommand = new Command(LocalizedStrings.instance.getString(64), Command.BACK, 1);
         returnTo = displayable;
-        String s = Options.getName(buddy.getType());
-        String s1 = Buddy.groupName((int) buddy.getStatus());
-        append(new StringItem(LocalizedStrings.instance.getString(75), (new StringBuffer()).append(buddy.getName()).append("\n").toString()));
-        append(new StringItem(LocalizedStrings.instance.getString(76), (new StringBuffer()).append(buddy.getId()).append("\n").toString()));
-        append(new StringItem(LocalizedStrings.instance.getString(77), (new StringBuffer()).append(s).append("\n").toString()));
-        append(new StringItem(LocalizedStrings.instance.getString(78), (new StringBuffer()).append(s1).append("\n").toString()));
+        String typeName = Options.getName(buddy.getType());
+        String statusName = Buddy.groupName(buddy.getStatus());
+        append(new StringItem(LocalizedStrings.instance.getString(75), buddy.getName() + "\n"));
+        append(new StringItem(LocalizedStrings.instance.getString(76), buddy.getId() + "\n"));
+        append(new StringItem(LocalizedStrings.instance.getString(77), typeName + "\n"));
+        append(new StringItem(LocalizedStrings.instance.getString(78), statusName + "\n"));
         addCommand(backCommand);
         setCommandListener(this);
         // The constructor displays the form itself, so callers need not call show.
