@@ -40,8 +40,7 @@ public class AppController {
 			keepAliveTimer = null;
 		}		
 		mode = newMode;
-		int t = (mode == 3) ? 30000 : SettingsMenu.pollIntervalMs;
-		final int timeout = t;
+		final int timeout = (mode == 3) ? 30000 : SettingsMenu.pollIntervalMs;
 		keepAliveTimer = new Timer();
 		keepAliveTimer.schedule(new TimerTask(){
 			public void run(){
@@ -77,7 +76,6 @@ public class AppController {
 		if(null != existing){
 			existing.markCancelled();
 			existing.cancel();
-			existing = null;
 		}
 		// State 3 lasts at most 72000 ms per transport, then falls back to state 2.
 		if( 3 == state ){

@@ -128,7 +128,7 @@ public class GateClient extends AbstractConnection implements Runnable {
         for (int i = 0; i < pending.size(); ++i) {
           // Pending messages are joined with "\n\r" in enqueue order, e.g. "a" and "b" become
           // "a\n\rb".
-          request += ((i == 0 ? "" : "\n\r") + (String) pending.elementAt(i));
+          request += ((i == 0 ? "" : "\n\r") + pending.elementAt(i));
         }
         pending.removeAllElements();
 

@@ -82,9 +82,7 @@ public class InfoForm extends Form implements CommandListener {
 		}
 		else if (cmd == helpCommand) {
 			
-			Displayable frm = SettingsMenu.getInstance(this);
-			
-			IMLoader.showScreen(frm);
+			IMLoader.showScreen(SettingsMenu.getInstance(this));
 		}
 	}
 }

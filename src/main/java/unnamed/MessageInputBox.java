@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class MessageInputBox extends TextBox implements CommandListener {
 	
@@ -18,7 +19,7 @@ public class MessageInputBox extends TextBox implements CommandListener {
 	public MessageInputBox(ChatCanvas returnScreen) {
 		
 		// Input limited to 300 characters with no input constraints.
-		super(LocalizedStrings.instance.getString(131) ,"" ,300, 0); 
+		super(LocalizedStrings.instance.getString(131) ,"" ,300, TextField.ANY); 
 		
 		this.returnScreen = returnScreen;
 		

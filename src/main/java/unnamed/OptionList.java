@@ -119,7 +119,7 @@ public class OptionList extends List implements CommandListener
 				if (status == 6)
 					IMLoader.showScreen(previous);
 				else
-					IMLoader.getStorage().login(type, status, Options.restartRequired ? false : true);
+					IMLoader.getStorage().login(type, status, !Options.restartRequired);
 			}
 			else
 			{
