@@ -18,10 +18,9 @@ import javax.microedition.rms.RecordStoreException;
 public class MessageHistoryForm extends Form implements CommandListener {
 
 	public Vector messages = null;
-	private MessageHistoryForm self;
 	private HistoryStore store = null;
 	
-	private Command openCommand = new Command (LocalizedStrings.instance.getString(17), Command.BACK, 90);
+	private Command backCommand = new Command (LocalizedStrings.instance.getString(17), Command.BACK, 90);
 	private Command clearCommand = new Command (LocalizedStrings.instance.getString(127), Command.SCREEN, 90);
 	private Buddy contact = null;
 
@@ -30,7 +29,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 		super(contact.getName());
 		this.contact = contact;
 		
-		addCommand(openCommand);
+		addCommand(backCommand);
 		addCommand(clearCommand);
 		setCommandListener(this);
 		
@@ -83,12 +82,10 @@ public class MessageHistoryForm extends Form implements CommandListener {
 			
 			e.printStackTrace();
 		}
-		
-		self = this;
 	}
 	public void commandAction(Command cmd, Displayable disp) {
 		
-		if (cmd == openCommand) {
+		if (cmd == backCommand) {
 			
 			IMLoader.getInstance().getChatManager().openChat(contact);
 		}
@@ -125,7 +122,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 								
 								// This removes the single text item that holds the whole history.
 								// On confirm the listener returns without changing screens.
-								self.delete(0);
+								MessageHistoryForm.this.delete(0);
 							}
 						}
 						catch (RecordStoreException e) {
@@ -134,7 +131,7 @@ public class MessageHistoryForm extends Form implements CommandListener {
 						return;
 					}
 					
-					IMLoader.showScreen(self);
+					IMLoader.showScreen(MessageHistoryForm.this);
 				}
 			});
 			
