@@ -59,13 +59,13 @@ public class ImageCache extends Thread {
 
 	}
 	public void run(){
-		Vector servicesS = new Vector();
-		servicesS.addElement(Options.YAHOO);
-		servicesS.addElement(Options.ICQ);
-		servicesS.addElement(Options.AIM);
-		servicesS.addElement(Options.GTALK);
-		servicesS.addElement(Options.JABBER);
-		servicesS.addElement(Options.MSN);
+		Vector services = new Vector();
+		services.addElement(Options.YAHOO);
+		services.addElement(Options.ICQ);
+		services.addElement(Options.AIM);
+		services.addElement(Options.GTALK);
+		services.addElement(Options.JABBER);
+		services.addElement(Options.MSN);
 		
 		Vector statuses = new Vector();
 		statuses.addElement(new Byte((byte) 1));
@@ -75,22 +75,22 @@ public class ImageCache extends Thread {
 		statuses.addElement(new Byte((byte) 5));
 		for(int s = 0; s < statuses.size(); s++){
 			final byte status = ((Byte)statuses.elementAt(s)).byteValue();
-			for(int i = 0; i < servicesS.size(); i ++){
-				final Character transport = (Character)servicesS.elementAt(i);
+			for(int i = 0; i < services.size(); i ++){
+				final Character transport = (Character)services.elementAt(i);
 				// some transports share images between statuses
-				byte awy = status;
+				byte imageStatus = status;
 				if(transport == Options.JABBER){
 					if(status == 6)
-						awy = 6;
+						imageStatus = 6;
 					else if(status == 2) 
-						awy = 2;
+						imageStatus = 2;
 					else if(status == 5)
-						awy = 5;
+						imageStatus = 5;
 					else
-						awy = 1;
+						imageStatus = 1;
 				}else if(transport == Options.GTALK && status == 5)
-					awy = 1;
-				cacheStatusImage(transport, awy);
+					imageStatus = 1;
+				cacheStatusImage(transport, imageStatus);
 				// Connecting icons are loaded once per transport, on the first status pass only.
 				if(s == 0)
 					images.put("_tr_"+transport+"_connecting", loadImage("/" + Options.getName(transport) + "_conn.png"));
@@ -113,9 +113,9 @@ public class ImageCache extends Thread {
 		String statusName = Buddy.presenceCode(status);
 		if(status == 4)
 			statusName = "awy";
-		String trS = "/" + Options.getName(transport)+"_"+statusName;
-		trS = trS.toLowerCase();
-		images.put("st_"+status + "_tr_"+transport, loadImage(trS + ".png"));	
+		String path = "/" + Options.getName(transport)+"_"+statusName;
+		path = path.toLowerCase();
+		images.put("st_"+status + "_tr_"+transport, loadImage(path + ".png"));	
 	}
 	public static Image getImage(String s) {
 		return (Image)images.get(s);
