@@ -157,23 +157,23 @@ public class GateConnection extends AbstractConnection
         sendRequest(s);
     }
 
-    private void writeFrame(String s, DataOutputStream dataoutputstream)
+    private void writeFrame(String line, DataOutputStream out)
         throws IOException
     {
         // Each frame is byte 254 followed by a UTF string ending in a newline; readFrame skips
         // bytes until 254.
-        dataoutputstream.write(254);
-        dataoutputstream.writeUTF(s + "\n");
-        dataoutputstream.flush();
+        out.write(254);
+        out.writeUTF(line + "\n");
+        out.flush();
     }
 
     private boolean openConnection()
     {
         // Tries up to retries times, 5 seconds apart. A SecurityException stops at once and
         // disables reconnecting, since retrying cannot succeed.
-        int i = retries;
-        boolean flag = false;
-        while(i > 0 && !flag) 
+        int tries = retries;
+        boolean success = false;
+        while(tries > 0 && !success) 
             try
             {
                 connection = (StreamConnection)Connector.open(url);
@@ -181,16 +181,16 @@ public class GateConnection extends AbstractConnection
                 // Output goes to pendingOut until the handshake is done, so sendRequest, which
                 // writes to outStream, queues messages meanwhile.
                 pendingOut = connection.openDataOutputStream();
-                flag = true;
+                success = true;
             }
             catch(SecurityException securityexception)
             {
-                i = 0;
+                tries = 0;
                 reconnectAllowed = false;
             }
             catch(Exception exception)
             {
-                i--;
+                tries--;
                 closeStreams();
                 try
                 {
@@ -198,7 +198,7 @@ public class GateConnection extends AbstractConnection
                 }
                 catch(Exception exception1) { }
             }
-        return flag;
+        return success;
     }
 
     private void sendHandshake()
